@@ -23,7 +23,7 @@ public class NetworkSubscribe<T> {
         this.mContext = context;
     }
 
-    public void subscribe(Observable<T> o, final ResponseListener responseListener) {
+    public void subscribe(Observable o, final ResponseListener responseListener) {
         o.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<T>() {
@@ -59,7 +59,7 @@ public class NetworkSubscribe<T> {
                 });
     }
     
-    public void subscribeT(Observable<T> o, final ResponseListener responseListener) {
+    public void subscribeT(Observable o, final ResponseListener responseListener) {
         o.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<T>() {

@@ -398,6 +398,8 @@ public interface ApiService {
     @GET("producteval/list")
     Observable<ResponseData<PageDataBean<ProductevalInfo>>> productevalList1(@Query("approveTag") String approveTag, @Query("pageSize") String pageSize, @Query("pageNum") String pageNum);
     //赞
+    @POST("producteval/like/{id}")
+    Observable<ResponseData<String>> productevalLike(@Header("Authorization") String Authorization, @Path("id") String id);
     @POST("producteval/dislike")
     Observable<ResponseData<String>> productevalDislike(@Header("Authorization") String Authorization, @Body RequestBody body);
     //获取 producte 文章点评分页列表数据接口(需认证)

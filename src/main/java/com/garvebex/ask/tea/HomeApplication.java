@@ -22,6 +22,7 @@ import io.rong.imkit.IMCenter;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.config.RongConfigCenter;
 import io.rong.imkit.conversation.extension.DefaultExtensionConfig;
+import io.rong.imkit.conversation.extension.RongExtensionManager;
 import io.rong.imkit.conversation.extension.component.plugin.FilePlugin;
 import io.rong.imkit.conversation.extension.component.plugin.IPluginModule;
 import io.rong.imkit.feature.destruct.DestructPlugin;
@@ -141,6 +142,7 @@ public class HomeApplication extends Application {
     public static void initIM() {
         InitOption initOption = new InitOption.Builder().build();
         IMCenter.init(instance, RongIMAppKey, initOption);
+        RongExtensionManager.getInstance().setExtensionConfig(new MyExtensionConfig());
         // true：会话页面标题显示对端用户名称
         RongConfigCenter.conversationConfig().setShowReceiverUserTitle(true);
         // 查询单聊会话页面标题是否显示对端用户名称

@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("loginName", phone);
         map.put("phone", phone);
-        map.put("password", DESUtils.encrypt("YOUR_DES_KEY", password));
+        map.put("password", DESUtils.encrypt("DES_KEY_PLACEHOLDER", password));
         RequestBody body = RequestBodyUtils.convertMapToBody(map);
 
         NetworkSubscribe<ResponseData> subscribe = new NetworkSubscribe<>();

@@ -113,10 +113,10 @@ public class GoodsTypeActivity extends BaseTitleActivity {
         leftNameAdapter.setClickCallBack(new GoodsTypeLeftNameAdapter.ItemClickCallBack() {
             @Override
             public void onItemClick(int position) {
-                // The second level is requested with the tapped entry's getParentId() value as its
-                // parent id. selectTypeInfo keeps its old value until that response arrives.
+                // The second level is requested with the tapped entry's id as its parent id.
+                // selectTypeInfo keeps its old value until that response arrives.
                 leftNameAdapter.setCurrentValue(position);
-                goodsTypeToRight(leftNames.get(position).getParentId());
+                goodsTypeToRight(leftNames.get(position).getId());
             }
         });
 
@@ -180,7 +180,7 @@ public class GoodsTypeActivity extends BaseTitleActivity {
                 // selectTypeInfo unchanged.
                 if (leftNames.size() > 0) {
                     leftNameAdapter.setCurrentValue(0);
-                    goodsTypeToRight(leftNames.get(0).getParentId());
+                    goodsTypeToRight(leftNames.get(0).getId());
                 }
             }
 

@@ -375,7 +375,7 @@ public class ShopInformationActivity extends BaseTitleActivity {
         Map request = new HashMap();
         request.put("name", shopInfo.getName());
         request.put("companyType", shopInfo.getCompanyType());
-        request.put("shopTel", shopInfo.getShopTel());
+        request.put("shopTel", shopInfo.getPhone());
         request.put("trademark", shopInfo.getTrademark());
         request.put("pics", shopInfo.getPics());
         request.put("province", shopInfo.getProvince());

@@ -92,7 +92,7 @@ public class AccountActivity extends BaseTitleActivity {
         tv_profile = findViewById(R.id.tv_profile);
         tv_mobile = findViewById(R.id.tv_mobile);
         tv_pwd_status = findViewById(R.id.tv_pwd_status);
-        getUser();
+        getUserInfo();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class AccountActivity extends BaseTitleActivity {
                 .show();
     }
 
-    private void getUser() {
+    private void getUserInfo() {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         String userId = (Integer) HomeApplication.sp.get(SharedPreferencesParameter.userId, 0) + "";
 

@@ -1,0 +1,34 @@
+package com.dordabex.network.manager;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * 字符串 null 读为 ""，写为 ""
+ */
+public class StringNullAdapter extends TypeAdapter<String> {
+    @Override
+    public String read(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return "";
+        }
+        if (reader.peek() == JsonToken.BOOLEAN) {
+            return Boolean.toString(reader.nextBoolean());
+        }
+        return reader.nextString();
+    }
+
+    @Override
+    public void write(JsonWriter writer, String value) throws IOException {
+        if (value == null) {
+            writer.value("");
+            return;
+        }
+        writer.value(value);
+    }
+}
