@@ -65,13 +65,7 @@ class ShopApi {
 
         s.on("POST", "account/save", r -> {
             int uid = OrderApi.id(r.user());
-            String phone = r.b("accountTel");
-            // the app does not send the typed code: then a code must have been sent to that phone
-            boolean checked = r.b("code").isEmpty() ? r.store.smsCodes.remove(phone + "|2") != null
-                    : r.store.checkSms(phone, "2", r.b("code"));
-            if (!checked) {
-                throw new StandInServer.Refusal(400, r.b("code").isEmpty() ? "请先获取验证码" : "验证码错误");
-            }
+            checkCode(r);
             JsonObject a = new JsonObject();
             a.addProperty("userId", uid);
             copyAccount(r, a);
@@ -87,6 +81,7 @@ class ShopApi {
             if (a == null || OrderApi.num(a, "userId") != uid) {
                 throw new StandInServer.Refusal(404, "账户不存在");
             }
+            checkCode(r);
             copyAccount(r, a);
             oneDefaultAccount(r.store, a);
             return new StandInServer.Reply("修改成功", a);
@@ -293,6 +288,19 @@ class ShopApi {
         int uid = r.q("userId") == null || r.q("userId").isEmpty() ? OrderApi.id(u) : Req.parse(r.q("userId"), 0);
         List<JsonObject> list = r.store.table("walletRecords").where(x -> OrderApi.num(x, "type") == type && OrderApi.num(x, "userId") == uid);
         return r.page(OrderApi.newest(list));
+    }
+
+    /**
+     * The SMS code (codeType "2") of the account's phone. The app does not send the typed code: then a code must
+     * have been sent to that phone.
+     */
+    private static void checkCode(Req r) {
+        String phone = r.b("accountTel");
+        boolean checked = r.b("code").isEmpty() ? r.store.smsCodes.remove(phone + "|2") != null
+                : r.store.checkSms(phone, "2", r.b("code"));
+        if (!checked) {
+            throw new StandInServer.Refusal(400, r.b("code").isEmpty() ? "请先获取验证码" : "验证码错误");
+        }
     }
 
     private static void copyAccount(Req r, JsonObject a) {

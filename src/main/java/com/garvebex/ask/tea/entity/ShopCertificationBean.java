@@ -1,24 +1,25 @@
 package com.garvebex.ask.tea.entity;
 
 public class ShopCertificationBean {
-    private String type;   //1 品牌代理 2 传统零售
-    private String name;
-    private String trademark;
-    private String pics;
-    private String province;
-    private String city;
-    private String county;
-    private String address;
-    private String phone;
-    private String companyName;
-    private String license;
-    private String companyType;
-    private String companyCode;
-    private String manageName;
-    private String manageTel;
-    private String manageIdcard;
-    private String idcardFront;
-    private String idcardBack;
+    // "" until filled in: the screens compare and join these values
+    private String type = "";   //1 品牌代理 2 传统零售
+    private String name = "";
+    private String trademark = "";
+    private String pics = "";
+    private String province = "";
+    private String city = "";
+    private String county = "";
+    private String address = "";
+    private String phone = "";
+    private String companyName = "";
+    private String license = "";
+    private String companyType = "";
+    private String companyCode = "";
+    private String manageName = "";
+    private String manageTel = "";
+    private String manageIdcard = "";
+    private String idcardFront = "";
+    private String idcardBack = "";
 
     public String getType() {
         return type;

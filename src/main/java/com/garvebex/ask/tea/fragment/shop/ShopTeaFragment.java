@@ -147,6 +147,9 @@ public class ShopTeaFragment extends BaseFragment {
                 list();
             }
         });
+        if (getUserVisibleHint()) {
+            list();
+        }
     }
 
     @Override
@@ -158,7 +161,9 @@ public class ShopTeaFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Log.e("tea", "isVisibleToUser：" + isVisibleToUser);
-        if (isVisibleToUser) {
+        // The first page is told before its view exists and its arguments are read; init loads
+        // that page.
+        if (isVisibleToUser && mRecyclerView != null) {
             list();
         }
     }
