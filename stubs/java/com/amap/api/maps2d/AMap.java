@@ -80,6 +80,18 @@ public class AMap {
         mapView.showState(cameraTarget, cameraZoom, markers.size());
     }
 
+    /** A paused map stops locating; on resume it asks its source for the location again. */
+    void pause() {
+        if (sourceActive) {
+            sourceActive = false;
+            locationSource.deactivate();
+        }
+    }
+
+    void resume() {
+        updateSource();
+    }
+
     void destroy() {
         myLocationEnabled = false;
         updateSource();

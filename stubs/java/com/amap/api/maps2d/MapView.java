@@ -14,8 +14,8 @@ import java.util.Locale;
 
 /**
  * Stand-in for AMap 2D's MapView: a plain view in place of the map tiles, showing the camera
- * centre, zoom and number of markers of its AMap. The lifecycle calls are taken; onDestroy
- * deactivates the location source.
+ * centre, zoom and number of markers of its AMap. onPause stops its location source, onResume
+ * starts it again, onDestroy deactivates it.
  */
 public class MapView extends FrameLayout {
 
@@ -38,9 +38,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
+        if (map != null) {
+            map.resume();
+        }
     }
 
     public void onPause() {
+        if (map != null) {
+            map.pause();
+        }
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -354,6 +354,16 @@ public class AccountTest extends AppTest {
 
     // ---- J51–J56 account and profile ----
 
+    /** Opens the account screen and waits until its own fetch of the user has been kept. */
+    private static AccountActivity startAccount(JsonObject u) {
+        synchronized (server.store) {
+            u.addProperty("profile", "fetched");
+        }
+        AccountActivity a = start(AccountActivity.class, null);
+        waitFor("the user fetched", () -> "fetched".equals(sp(SharedPreferencesParameter.userProfile)));
+        return a;
+    }
+
     @Test
     public void j51_accountShowsFreshUserData() {
         JsonObject u = login("13900130511");
@@ -382,7 +392,7 @@ public class AccountTest extends AppTest {
     public void j52_changeAvatar() throws Exception {
         JsonObject u = login("13900130521");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AccountActivity a = start(AccountActivity.class, null);
+        AccountActivity a = startAccount(u);
         a.findViewById(R.id.civ_photo).performClick();
         Intent pick = next(a);
         assertEquals(ImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -406,8 +416,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void avatar_permissionRefused() {
-        login("13900130522");
-        AccountActivity a = start(AccountActivity.class, null);
+        JsonObject u = login("13900130522");
+        AccountActivity a = startAccount(u);
         a.findViewById(R.id.civ_photo).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_request_permission).getVisibility());
         a.onRequestPermissionsResult(23, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -422,7 +432,7 @@ public class AccountTest extends AppTest {
     @Test
     public void j53_changeGender() {
         JsonObject u = login("13900130531");
-        AccountActivity a = start(AccountActivity.class, null);
+        AccountActivity a = startAccount(u);
         a.findViewById(R.id.ll_gender).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         withText(sheet.getWindow().getDecorView(), "女").performClick();
