@@ -525,21 +525,6 @@ public class AccountTest extends AppTest {
         return (String) HomeApplication.sp.get(key, "");
     }
 
-    private static JsonObject address(int userId, String name, String isDefault) {
-        JsonObject a = new JsonObject();
-        a.addProperty("userId", userId);
-        a.addProperty("contactName", name);
-        a.addProperty("contactPhone", "13700000045");
-        a.addProperty("province", "浙江省");
-        a.addProperty("city", "杭州市");
-        a.addProperty("county", "西湖区");
-        a.addProperty("contactAddr", "浙江省杭州市西湖区");
-        a.addProperty("contactAddrDetail", "龙井路1号");
-        a.addProperty("isDefault", isDefault);
-        synchronized (server.store) {
-            return server.store.table("addresses").insert(a);
-        }
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -563,21 +563,6 @@ public class OrderTest extends AppTest {
         return uid;
     }
 
-    private static void address(int uid, String contact, String isDefault) {
-        JsonObject a = new JsonObject();
-        a.addProperty("userId", uid);
-        a.addProperty("contactName", contact);
-        a.addProperty("contactPhone", "13700000001");
-        a.addProperty("province", "浙江省");
-        a.addProperty("city", "杭州市");
-        a.addProperty("county", "西湖区");
-        a.addProperty("contactAddr", "浙江省杭州市西湖区");
-        a.addProperty("contactAddrDetail", "龙井路1号");
-        a.addProperty("isDefault", isDefault);
-        synchronized (server.store) {
-            server.store.table("addresses").insert(a);
-        }
-    }
 
     private static void cart(int uid, int tasteId, int total) {
         JsonObject line = new JsonObject();
