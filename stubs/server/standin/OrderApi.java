@@ -41,8 +41,6 @@ class OrderApi {
     private static final String ALIPAY_APP_ID = "standin";
     private static final String WX_APP_ID = "wxstandin";
     private static final String WX_PARTNER_ID = "standin";
-    /** The courier's phone in the delivery step. */
-    private static final String COURIER_TEL = "13912345678";
 
     static void register(StandInServer s) {
         // ---- cart ----
@@ -384,7 +382,7 @@ class OrderApi {
             }
             out.addProperty("com", Store.str(o, "expressId"));
             out.addProperty("nu", Store.str(o, "expressCode"));
-            out.add("data", steps(o));
+            out.add("data", steps(r.store, o));
             return out;
         });
 
@@ -673,7 +671,7 @@ class OrderApi {
     }
 
     /** The tracking steps of a shipped order, latest first, spread between shipping and signing (or now). */
-    private static JsonArray steps(JsonObject o) {
+    private static JsonArray steps(Store st, JsonObject o) {
         String courier = Store.str(o, "expressName").isEmpty() ? Store.str(o, "expressId") : Store.str(o, "expressName");
         long send = time(Store.str(o, "sendTime"));
         boolean signed = !Store.str(o, "signTime").isEmpty();
@@ -682,7 +680,9 @@ class OrderApi {
         List<JsonObject> steps = new ArrayList<>();
         steps.add(step(send, "已揽收", "【" + courier + "】快递员已揽收，运单号 " + Store.str(o, "expressCode")));
         steps.add(step(send + span / 3, "运输中", "快件已发出，正在运往收件地址"));
-        steps.add(step(send + span * 2 / 3, "派送中", "快件正在派送中，快递员电话 " + COURIER_TEL));
+        JsonObject shop = st.table("shops").get(num(o, "shopId"));
+        String tel = Store.str(shop, "shopTel").isEmpty() ? Store.str(shop, "phone") : Store.str(shop, "shopTel");
+        steps.add(step(send + span * 2 / 3, "派送中", "快件正在派送中，如有疑问请联系发货商家 " + tel));
         if (signed) {
             steps.add(step(end, "已签收", "快件已签收，签收人：" + Store.str(o, "contact")));
         }

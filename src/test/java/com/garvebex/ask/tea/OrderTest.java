@@ -478,16 +478,16 @@ public class OrderTest extends AppTest {
         ClipboardManager clip = (ClipboardManager) l.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(number, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // the courier's phone in the latest step
-        TextView station = row(steps, "13912345678").findViewById(R.id.tv_accept_station);
+        // the shop's phone in the latest step
+        TextView station = row(steps, "13800000001").findViewById(R.id.tv_accept_station);
         Spanned text = (Spanned) station.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(station);
         Dialog call = ShadowDialog.getLatestDialog();
-        assertTrue(texts(call.getWindow().getDecorView()).containsAll(List.of("拨打电话", "13912345678")));
+        assertTrue(texts(call.getWindow().getDecorView()).containsAll(List.of("拨打电话", "13800000001")));
         tap(call.findViewById(R.id.tv_alert_positive));
         Intent dial = next(l);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:13912345678", dial.getDataString());
+        assertEquals("tel:13800000001", dial.getDataString());
 
         tap(l.findViewById(R.id.ll_send_message));
         Intent chat = started(l, MyConversationActivity.class);
