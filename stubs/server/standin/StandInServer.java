@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,6 +87,7 @@ public class StandInServer {
     private final HttpServer http;
     private final int port;
     private final List<Route> routes = new ArrayList<>();
+    private final AtomicInteger busy = new AtomicInteger();
 
     private StandInServer(int port) throws IOException {
         this.port = port;
@@ -130,7 +132,13 @@ public class StandInServer {
         return "http://www.shop.example:" + port + "/files/" + name;
     }
 
+    /** Whether no request is being answered. */
+    public boolean idle() {
+        return busy.get() == 0;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
@@ -147,6 +155,8 @@ public class StandInServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            busy.decrementAndGet();
         }
     }
 

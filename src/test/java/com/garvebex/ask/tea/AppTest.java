@@ -14,6 +14,7 @@ import com.dordabex.network.entity.Userinfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -43,6 +44,17 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
+    }
+
+    /** Lets answers still on their way land while this test's screens live, not in the next test. */
+    @After
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = server.idle() ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive on a background thread), at most 10 s. */
