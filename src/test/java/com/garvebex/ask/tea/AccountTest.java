@@ -526,14 +526,6 @@ public class AccountTest extends AppTest {
     }
 
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The shown row of the list holding this text, or null. */
     private static View rowWith(RecyclerView rv, String text) {
         for (int i = 0; i < rv.getChildCount(); i++) {

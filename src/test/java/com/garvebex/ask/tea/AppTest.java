@@ -24,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -87,6 +89,31 @@ public abstract class AppTest {
     /** The next activity the given one started, or null. */
     protected static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static final Map<Integer, Long> TAPPED = new HashMap<>();
+
+    /** Taps as a user does: the app ignores a second tap on the same view within 500 ms of the real clock. */
+    protected static void tap(View v) {
+        long wait = TAPPED.getOrDefault(v.getId(), 0L) + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("nothing to tap", v.performClick());
+        TAPPED.put(v.getId(), System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Logs in as the user with this phone (made at its first SMS login) the way LoginActivity does: keeps the user. */

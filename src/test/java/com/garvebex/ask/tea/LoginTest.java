@@ -452,28 +452,6 @@ public class LoginTest extends AppTest {
         tap(a.findViewById(R.id.tv_login));
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static int lastTapped;
-    private static long lastTapTime;
-
-    /** Taps as a user does: the app ignores a second tap on the same view within 500 ms of the real clock. */
-    private static void tap(View v) {
-        long wait = lastTapTime + 600 - System.currentTimeMillis();
-        if (v.getId() == lastTapped && wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        v.performClick();
-        lastTapped = v.getId();
-        lastTapTime = System.currentTimeMillis();
-    }
-
     private static void connectIm() {
         HomeApplication.ryImToken = "im-test";
         HomeApplication.loginIM();

@@ -62,9 +62,7 @@ import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.Store;
 
@@ -727,23 +725,6 @@ public class OrderTest extends AppTest {
     }
 
     // ---- the screens ----
-
-    private static final Map<Integer, Long> TAPPED = new HashMap<>();
-
-    /** Taps as a user does: the app ignores a second tap on the same view within 500 ms (of the real clock). */
-    private static void tap(View v) {
-        long wait = TAPPED.getOrDefault(v.getId(), 0L) + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("nothing to tap", v.performClick());
-        TAPPED.put(v.getId(), System.currentTimeMillis());
-        shadowOf(getMainLooper()).idle();
-    }
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();

@@ -620,10 +620,6 @@ public class ShopTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** Taps the view and expects this message at once (a check of the screen). */
     private static void save(Activity a, int id, String message) {
         a.findViewById(id).performClick();

@@ -841,10 +841,6 @@ public class TeaTest extends AppTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull("no " + text, v);
