@@ -47,7 +47,7 @@ class OrderApi {
         s.on("GET", "shopping/cart", r -> {
             int uid = id(r.user());
             Map<Integer, JsonObject> byMerchant = new LinkedHashMap<>();
-            for (JsonObject line : newest(r.store.table("carts").where(c -> num(c, "userId") == uid))) {
+            for (JsonObject line : Store.newest(r.store.table("carts").where(c -> num(c, "userId") == uid))) {
                 JsonObject taste = r.store.table("tastes").get(num(line, "tasteId"));
                 if (taste == null) {
                     continue;
@@ -118,7 +118,7 @@ class OrderApi {
         // ---- addresses (list and one address are asked without a token) ----
         s.on("GET", "user/addr/list", r -> {
             int uid = Req.parse(r.q("userId"), 0);
-            return r.page(newest(r.store.table("addresses").where(a -> num(a, "userId") == uid)));
+            return r.page(Store.newest(r.store.table("addresses").where(a -> num(a, "userId") == uid)));
         });
 
         s.on("POST", "user/addr/save", r -> {
@@ -338,7 +338,7 @@ class OrderApi {
             String status = r.q("status") == null ? "" : r.q("status");
             List<JsonObject> list = r.store.table("orders").where(o -> num(o, "userId") == uid
                     && (status.isEmpty() || String.valueOf(num(o, "status")).equals(status)));
-            return r.page(vos(r.store, newest(list)));
+            return r.page(vos(r.store, Store.newest(list)));
         });
 
         s.on("POST", "order/cancel", r -> {
@@ -401,7 +401,7 @@ class OrderApi {
             String status = r.q("status") == null ? "" : r.q("status");
             List<JsonObject> list = r.store.table("orders").where(o -> num(o, "shopId") == id(shop)
                     && (status.isEmpty() || String.valueOf(num(o, "status")).equals(status)));
-            return r.page(vos(r.store, newest(list)));
+            return r.page(vos(r.store, Store.newest(list)));
         });
 
         s.on("POST", "order/shop/dealWith", r -> {
@@ -494,13 +494,6 @@ class OrderApi {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    /** Records newest first (highest id first). */
-    static List<JsonObject> newest(List<JsonObject> list) {
-        List<JsonObject> out = new ArrayList<>(list);
-        out.sort((a, b) -> Integer.compare(id(b), id(a)));
-        return out;
-    }
-
     private static int quantity(JsonObject dto) {
         return Math.max(1, num(dto, "tasteTotal"));
     }
@@ -547,7 +540,7 @@ class OrderApi {
      * else the newest one other than avoid (else avoid itself).
      */
     private static void oneDefault(Store st, int userId, int chosen, int avoid) {
-        List<JsonObject> mine = newest(st.table("addresses").where(a -> num(a, "userId") == userId));
+        List<JsonObject> mine = Store.newest(st.table("addresses").where(a -> num(a, "userId") == userId));
         if (chosen == 0) {
             for (JsonObject a : mine) {
                 if ("1".equals(Store.str(a, "isDefault"))) {
@@ -713,7 +706,7 @@ class OrderApi {
     /** One PublishInfo per taste line of the user's orders in that status, newest order first. */
     private static List<JsonObject> orderTastes(Store st, int userId, int status) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : newest(st.table("orders").where(x -> num(x, "userId") == userId && num(x, "status") == status))) {
+        for (JsonObject o : Store.newest(st.table("orders").where(x -> num(x, "userId") == userId && num(x, "status") == status))) {
             for (JsonElement e : array(o, "tasteVos")) {
                 JsonObject line = e.getAsJsonObject();
                 JsonObject live = st.table("tastes").get(num(line, "tasteId"));

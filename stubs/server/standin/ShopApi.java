@@ -60,7 +60,7 @@ class ShopApi {
         // ---- withdrawal accounts (list, one and delete are asked without a token) ----
         s.on("GET", "account/list", r -> {
             int uid = Req.parse(r.q("userId"), 0);
-            return r.page(OrderApi.newest(r.store.table("accounts").where(a -> OrderApi.num(a, "userId") == uid)));
+            return r.page(Store.newest(r.store.table("accounts").where(a -> OrderApi.num(a, "userId") == uid)));
         });
 
         s.on("POST", "account/save", r -> {
@@ -287,7 +287,7 @@ class ShopApi {
         JsonObject u = r.user();
         int uid = r.q("userId") == null || r.q("userId").isEmpty() ? OrderApi.id(u) : Req.parse(r.q("userId"), 0);
         List<JsonObject> list = r.store.table("walletRecords").where(x -> OrderApi.num(x, "type") == type && OrderApi.num(x, "userId") == uid);
-        return r.page(OrderApi.newest(list));
+        return r.page(Store.newest(list));
     }
 
     /**

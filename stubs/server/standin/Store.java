@@ -129,6 +129,13 @@ public class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** The records, newest (highest id) first. */
+    public static List<JsonObject> newest(List<JsonObject> list) {
+        List<JsonObject> out = new ArrayList<>(list);
+        out.sort((a, b) -> Integer.compare(num(b, "id", 0), num(a, "id", 0)));
+        return out;
+    }
+
     public static JsonArray array(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         for (JsonObject o : list) {

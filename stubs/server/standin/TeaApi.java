@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
@@ -79,7 +78,7 @@ class TeaApi {
                         && matches(b, r, "enable"));
             }
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject b : newest(list)) {
+            for (JsonObject b : Store.newest(list)) {
                 out.add(brandInfo(b));
             }
             return r.page(out);
@@ -267,7 +266,7 @@ class TeaApi {
             }
             List<JsonObject> dislikes = hidden;
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject t : newest(r.store.table("tastes").where(t -> matches(t, r, "shopId", "enable", "approveTag")))) {
+            for (JsonObject t : Store.newest(r.store.table("tastes").where(t -> matches(t, r, "shopId", "enable", "approveTag")))) {
                 if (!disliked(dislikes, t)) {
                     out.add(publishInfo(r.store, t));
                 }
@@ -421,7 +420,7 @@ class TeaApi {
 
     private static JsonObject evalPage(Req r, int viewerId, List<JsonObject> hidden) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject e : newest(r.store.table("evals").where(e -> matches(e, r, "approveTag", "tasteId", "authorId")))) {
+        for (JsonObject e : Store.newest(r.store.table("evals").where(e -> matches(e, r, "approveTag", "tasteId", "authorId")))) {
             boolean skip = false;
             for (JsonObject d : hidden) {
                 skip |= Store.num(d, "refId", 0) == Store.num(e, "id", 0);
@@ -480,7 +479,7 @@ class TeaApi {
             int parent = Req.parse(r.q("assessParentId"), 0);
             Store.Table all = r.store.table("comments");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : newest(all.where(c -> Store.num(c, "productEvalId", 0) == evalId && Store.num(c, "assessParentId", 0) == parent))) {
+            for (JsonObject c : Store.newest(all.where(c -> Store.num(c, "productEvalId", 0) == evalId && Store.num(c, "assessParentId", 0) == parent))) {
                 int id = Store.num(c, "id", 0);
                 JsonObject o = new JsonObject();
                 for (String key : new String[]{"id", "productEvalId", "assessParentId", "answerUserId", "autherId", "userId"}) {
@@ -535,12 +534,6 @@ class TeaApi {
             }
         }
         return true;
-    }
-
-    /** Newest first (ids grow with time). */
-    static List<JsonObject> newest(List<JsonObject> list) {
-        list.sort(Comparator.comparingInt((JsonObject o) -> Store.num(o, "id", 0)).reversed());
-        return list;
     }
 
     /** The "pics" list of a body, as strings. */
