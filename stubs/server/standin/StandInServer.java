@@ -96,6 +96,8 @@ public class StandInServer {
         TeaApi.register(this);
         OrderApi.register(this);
         ShopApi.register(this);
+        // literal paths (order/list) before those with {parts} (order/{id})
+        routes.sort((a, b) -> a.names.size() - b.names.size());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -123,8 +125,6 @@ public class StandInServer {
     /** Registers a handler for a method and a path under /qy/boss/ with {name} parts. */
     public void on(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
-        // literal paths (order/list) before those with {parts} (order/{id})
-        routes.sort((a, b) -> a.names.size() - b.names.size());
     }
 
     /** The URL the app fetches an uploaded file from. */
