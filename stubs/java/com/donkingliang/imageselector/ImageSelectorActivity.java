@@ -21,6 +21,8 @@ import com.donkingliang.imageselector.utils.ImageSelector;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -185,7 +187,14 @@ public class ImageSelectorActivity extends Activity {
      * 按宽高比居中剪切，存到缓存目录；无法解码时用原图
      */
     private String cropImage(String path) {
-        Bitmap source = BitmapFactory.decodeFile(path);
+        Bitmap source;
+        try {
+            // decodeFile reaches into FileDescriptor, which native graphics on the JVM may not open
+            byte[] bytes = Files.readAllBytes(new File(path).toPath());
+            source = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return path;
+        }
         if (source == null) {
             return path;
         }

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -60,6 +62,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -388,7 +391,9 @@ public class AccountTest extends AppTest {
         assertEquals("account", addresses.getStringExtra("from"));
     }
 
+    /** Picks through the picker with crop, in the graphics mode that StartApp runs the app in. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j52_changeAvatar() throws Exception {
         JsonObject u = login("13900130521");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -396,22 +401,27 @@ public class AccountTest extends AppTest {
         a.findViewById(R.id.civ_photo).performClick();
         Intent pick = next(a);
         assertEquals(ImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        assertTrue(pick.getBooleanExtra("crop", false));
 
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File photo = new File(dir, "me.png");
-        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 52};
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(bytes);
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        ImageSelectorActivity sel = start(ImageSelectorActivity.class, pick);
+        ((View) withText(sel.getWindow().getDecorView(), "me.png").getParent()).performClick();
+        Intent result = shadowOf(sel).getResultIntent();
+        String cropped = result.getStringArrayListExtra("select_result").get(0);
+        assertTrue(cropped, cropped.startsWith(a.getCacheDir().getPath()));
+        shadowOf(a).receiveResult(pick, shadowOf(sel).getResultCode(), result);
         waitFor("the photo saved", () -> !field(u, "photo").isEmpty());
         String url = field(u, "photo");
         assertEquals(url, sp(SharedPreferencesParameter.userPhoto));
-        assertTrue(Arrays.equals(bytes, server.store.files.get(url.substring(url.lastIndexOf('/') + 1))));
-        assertFalse(photo.exists());
+        byte[] sent = server.store.files.get(url.substring(url.lastIndexOf('/') + 1));
+        Bitmap square = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals("20x20", square.getWidth() + "x" + square.getHeight());
+        assertFalse(new File(cropped).exists());
+        assertTrue(photo.exists());
     }
 
     @Test
