@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,9 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -246,7 +249,6 @@ public class OrderTest extends AppTest {
         Object[][] cases = {
                 {"CartSubmitActivity", true, R.id.resultBtn, HomeActivity.class},
                 {"OrderFragment", true, R.id.tv_right_menu, OrderActivity.class},
-                {"OrderDetailsActivity", true, R.id.resultBtn, OrderDetailsActivity.class},
                 {"CartSubmitActivity", false, R.id.tv_right_menu, OrderActivity.class},
         };
         for (Object[] c : cases) {
@@ -257,6 +259,27 @@ public class OrderTest extends AppTest {
             assertEquals(((Class<?>) c[3]).getName(), next(r).getComponent().getClassName());
             assertTrue(r.isFinishing());
         }
+    }
+
+    @Test
+    public void j34_paidFromDetails_doneShowsThoseDetailsPaid() throws IOException {
+        int uid = buyer(null);
+        JsonObject wx = order(uid, 3, 1);
+        api("POST", "order/wxpay/token", uid, codes(wx));
+        ActivityController<OrderDetailsActivity> c = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("id", Store.num(wx, "id", 0))).setup();
+        OrderDetailsActivity d = c.get();
+        waitFor("the unpaid order", () -> "待付款".equals(text(d.findViewById(R.id.tv_orderStatus))));
+        tap(d.findViewById(R.id.tv_pay));
+        waitFor("the WeChat pay request", () -> "OrderDetailsActivity".equals(HomeApplication.sp.get(SharedPreferencesParameter.orderTag, "")));
+        c.pause().stop();
+        CartPayResultActivity r = start(CartPayResultActivity.class, wechatAnswers(BaseResp.ErrCode.ERR_OK, "微信支付成功！"));
+        waitFor("the order paid", () -> status(wx) == 2);
+        tap(r.findViewById(R.id.resultBtn));
+        assertNull(next(r));
+        assertTrue(r.isFinishing());
+        c.restart().resume();
+        waitFor("the details paid", () -> "待发货".equals(text(d.findViewById(R.id.tv_orderStatus))));
     }
 
     @Test

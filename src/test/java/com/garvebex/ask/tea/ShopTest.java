@@ -485,6 +485,23 @@ public class ShopTest extends AppTest {
         assertTrue(texts(rv.getChildAt(0)).contains("-20.00"));
     }
 
+    @Test
+    public void j71_pickedAccountShownOnIncome() {
+        JsonObject shop = newShop("13914001071");
+        JsonObject owner = server.store.table("users").get(Store.num(shop, "userId", 0));
+        account(owner, "钱甲", "a71@example.com");
+        account(owner, "钱乙", "b71@example.com");
+        ShopWalletActivity w = start(ShopWalletActivity.class, new Intent().putExtra("shopId", id(shop) + ""));
+        waitFor("the first account", () -> text(w, R.id.tv_account).equals("提现至b71@example.com"));
+        Intent pickIntent = opens(w, R.id.ll_account, CashActivity.class);
+        CashActivity pick = start(CashActivity.class, pickIntent);
+        RecyclerView rows = pick.findViewById(R.id.srv);
+        waitRows(rows, 2);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(w).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("提现至a71@example.com", text(w, R.id.tv_account));
+    }
+
     // ---- shop orders ----
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.garvebex.ask.tea.R;
 import com.garvebex.ask.tea.activity.HomeActivity;
 import com.garvebex.ask.tea.activity.order.OrderActivity;
-import com.garvebex.ask.tea.activity.order.OrderDetailsActivity;
 import com.garvebex.ask.tea.base.BaseTitleActivity;
 
 /**
@@ -70,9 +69,9 @@ public class CartPayResultActivity extends BaseTitleActivity {
                         starter = new Intent(this, HomeActivity.class);
                     } else if (isFrom.equals("OrderFragment")) {
                         starter = new Intent(this, OrderActivity.class);
-                    } else if (isFrom.equals("OrderDetailsActivity")) {
-                        starter = new Intent(this, OrderDetailsActivity.class);
                     }
+                    // From OrderDetailsActivity: that order's details are still underneath and
+                    // reload it on resume, so closing this screen shows it paid.
                     if (starter != null) {
                         startActivity(starter);
                     }

@@ -85,6 +85,16 @@ public class ShopWalletActivity extends BaseTitleActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // CashActivity returns the picked account with result code 200.
+        if (requestCode == 100 && resultCode == 200) {
+            AccountInfo info = (AccountInfo) data.getSerializableExtra("AccountInfo");
+            tv_account.setText("提现至" + info.getAccountCode());
+        }
+    }
+
     // 钱包总额
     private void getShopWallet() {
         // If no token has been saved, the empty-string default is sent.
