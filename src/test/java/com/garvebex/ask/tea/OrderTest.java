@@ -172,14 +172,23 @@ public class OrderTest extends AppTest {
     public void j32_confirmOrder_addressPickerPayTypeAlipayUnpaid() {
         int uid = buyer(null);
         address(uid, "李四", "0");
-        int t5 = shop2Taste();
         int stock = Store.num(server.store.table("tastes").get(3), "total", 0);
+        // shop 1: deposits 25 + 20, postage 8 and 10; shop 2: deposit 12, postage 6
+        JsonObject second = newTaste("明前龙井 二采");
+        JsonObject other;
+        synchronized (server.store) {
+            second.addProperty("postage", "10.00");
+            other = server.store.table("tastes").insert(server.store.table("tastes").get(shop2Taste()).deepCopy());
+            other.addProperty("deposit", "12.00");
+            other.addProperty("postage", "6.00");
+        }
         cart(uid, 3, 1);
-        cart(uid, t5, 1);
+        cart(uid, second.get("id").getAsInt(), 1);
+        cart(uid, other.get("id").getAsInt(), 1);
         CartSubmitActivity s = checkout();
         waitFor("both shops", () -> ((RecyclerView) s.findViewById(R.id.rv_data)).getAdapter().getItemCount() == 2);
-        assertEquals("48", text(s.findViewById(R.id.tv_total_amount)));
-        assertEquals("13", text(s.findViewById(R.id.tv_total_postage)));
+        assertEquals("73", text(s.findViewById(R.id.tv_total_amount)));
+        assertEquals("16", text(s.findViewById(R.id.tv_total_postage)));
         // no default address
         tap(s.findViewById(R.id.tv_confirm));
         waitToast("请先添加收货地址");
@@ -205,6 +214,9 @@ public class OrderTest extends AppTest {
         assertEquals("CartSubmitActivity", result.getStringExtra("isFrom"));
         List<JsonObject> orders = orders(uid);
         assertEquals(2, orders.size());
+        // the shop orders come to the 订单总额 and 邮费 shown: each shop's highest postage once
+        assertEquals(73, Store.dbl(orders.get(0), "realPrice") + Store.dbl(orders.get(1), "realPrice"), 0.001);
+        assertEquals(16, Store.dbl(orders.get(0), "freightPrice") + Store.dbl(orders.get(1), "freightPrice"), 0.001);
         for (JsonObject o : orders) {
             assertEquals(1, Store.num(o, "status", 0));
             assertEquals(2, Store.num(o, "payType", 0));

@@ -238,15 +238,15 @@ public class CartSubmitActivity extends BaseTitleActivity{
                 dto.setRealPrice(Float.parseFloat(info.getDeposit())+Float.parseFloat(info.getPostage()));
                 tasteDtos.add(dto);
 
-                shopPostage+=Float.parseFloat(info.getPostage());
-                shopOrderPrice+=Float.parseFloat(info.getDeposit())+Float.parseFloat(info.getPostage());
-                shopRealPrice+=Float.parseFloat(info.getDeposit())+Float.parseFloat(info.getPostage());
+                shopPostage=Math.max(shopPostage,Float.parseFloat(info.getPostage()));
+                shopOrderPrice+=Float.parseFloat(info.getDeposit());
+                shopRealPrice+=Float.parseFloat(info.getDeposit());
             }
 
             shopOrder.setTasteDtos(tasteDtos);
             shopOrder.setFreightPrice(shopPostage);
-            shopOrder.setOrderPrice(shopOrderPrice);
-            shopOrder.setRealPrice(shopRealPrice);
+            shopOrder.setOrderPrice(shopOrderPrice+shopPostage);
+            shopOrder.setRealPrice(shopRealPrice+shopPostage);
             shopOrder.setPreferential(0.00f);
             shopOrders.add(shopOrder);
         }
