@@ -94,8 +94,9 @@ public class HomeApplication extends Application {
         if (u.getToken().length() > 0) {
             sp.put(SharedPreferencesParameter.token, u.getToken());//用户token
         }
-        sp.put(SharedPreferencesParameter.password, u.getPassword());//用户密码
-        sp.put(SharedPreferencesParameter.payPwd, u.getPayPwd());//用户支付密码
+        // only whether a password is set is kept, never the password itself
+        sp.put(SharedPreferencesParameter.password, TextUtils.isEmpty(u.getPassword()) ? "" : "******");//用户密码
+        sp.put(SharedPreferencesParameter.payPwd, TextUtils.isEmpty(u.getPayPwd()) ? "" : "******");//用户支付密码
     }
 
     /**

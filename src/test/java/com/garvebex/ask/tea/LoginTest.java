@@ -59,6 +59,7 @@ public class LoginTest extends AppTest {
         assertEquals("重新发送(59)", send.getText().toString());
 
         type(a, R.id.et_code, server.store.smsCodes.get(phone + "|1"));
+        assertFalse("no second send while counting down", send.isEnabled());
         assertFalse("not without the tick", login.isEnabled());
         tap(a.findViewById(R.id.iv_choose));
         tap(login);

@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity {
      * The download URL, version and release notes are fixed here rather than fetched.
      */
     private void versionUpdate() {
-        appUrl = "http://downloads.example/download/app_V3.1.4_20230223.apk";
+        appUrl = "https://downloads.example/download/app_V3.1.4_20230223.apk";
         appVersion = "3.1.4";
         appUpdateContent = "1. 新增商品/编辑商品，视频非必传，添加按斤/按件的售卖方式；\n" +
                 "2. 商品列表展示添加了创建人；\n" +
@@ -411,6 +411,7 @@ public class HomeActivity extends BaseActivity {
                         progressDialog.setProgress(msg.arg1);
                         break;
                     case 2:
+                        progressDialog.dismiss();
                         showMsg("请检查存储设置");
                         break;
                     case 3:

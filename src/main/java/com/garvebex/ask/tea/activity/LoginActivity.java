@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
     private void checkBtn() {
         if (phone == 11) {
             tv_send_code.setTextColor(getResources().getColor(R.color.black));
-            tv_send_code.setEnabled(true);
+            tv_send_code.setEnabled(!mHandler.hasMessages(1));
         } else {
             tv_send_code.setTextColor(getResources().getColor(R.color.gray));
             tv_send_code.setEnabled(false);
@@ -276,6 +276,7 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.showToast(LoginActivity.this, "验证码发送成功");
                 // restart the countdown from the full interval on every send
                 handlerNum = 60;
+                mHandler.removeMessages(1);
                 countDownHander();
             }
 

@@ -81,6 +81,12 @@ public class StartActivity extends Activity {
         mHandler.removeCallbacksAndMessages(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountDownHander();
+    }
+
     private void startAct() {
         Intent intent = new Intent(StartActivity.this, HomeActivity.class);
         startActivity(intent);
