@@ -673,6 +673,7 @@ class OrderApi {
         List<JsonObject> steps = new ArrayList<>();
         steps.add(step(send, "已揽收", "【" + courier + "】快递员已揽收，运单号 " + Store.str(o, "expressCode")));
         steps.add(step(send + span / 3, "运输中", "快件已发出，正在运往收件地址"));
+        steps.add(step(send + span / 2, "运输中", "快件已到达转运中心"));
         JsonObject shop = st.table("shops").get(num(o, "shopId"));
         String tel = Store.str(shop, "shopTel").isEmpty() ? Store.str(shop, "phone") : Store.str(shop, "shopTel");
         steps.add(step(send + span * 2 / 3, "派送中", "快件正在派送中，如有疑问请联系发货商家 " + tel));

@@ -14,8 +14,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -53,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +106,36 @@ public class OrderTest extends AppTest {
         assertTotals(a, "￥68", "￥13");
         tap(a.findViewById(R.id.iv_choose_all));
         assertTotals(a, "￥0", "￥0");
+        // a shop's items ticked one by one: its tick then clears them
+        shop1 = row(list, "山茶小铺");
+        tap(row(shop1.findViewById(R.id.rv_taste), "明前龙井").findViewById(R.id.iv_choose_taste));
+        tap(row(shop1.findViewById(R.id.rv_taste), "武夷大红袍").findViewById(R.id.iv_choose_taste));
+        tap(shop1.findViewById(R.id.iv_choose_shop));
+        assertTotals(a, "￥0", "￥0");
+    }
+
+    @Test
+    public void cart_ticksKeptWhenRowsScrollAway() {
+        int uid = buyer(null);
+        for (int i = 0; i < 8; i++) {
+            JsonObject t = newTaste("茶样" + i);
+            synchronized (server.store) {
+                // each of its own seller, so each a row of its own
+                t.addProperty("shopId", 0);
+                t.addProperty("userId", 900 + i);
+            }
+            cart(uid, Store.num(t, "id", 0), 1);
+        }
+        CartActivity a = start(CartActivity.class, null);
+        RecyclerView list = a.findViewById(R.id.rv_data);
+        tap(row(row(list, "茶样7").findViewById(R.id.rv_taste), "茶样7").findViewById(R.id.iv_choose_taste));
+        row(list, "茶样0");
+        row(list, "茶样7");
+        tap(a.findViewById(R.id.tv_confirm));
+        @SuppressWarnings("unchecked")
+        List<CartSubmitBean> shops = (List<CartSubmitBean>) started(a, CartSubmitActivity.class).getSerializableExtra("submitBeans");
+        assertEquals(1, shops.size());
+        assertEquals("茶样7", shops.get(0).getTasteInfoList().get(0).getDesc());
     }
 
     @Test
@@ -321,6 +355,33 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void myOrders_moreAfterAFailedPageAndAfterRefresh() throws IOException {
+        int uid = buyer(null);
+        JsonObject first = order(uid, 2, 2);
+        copies(first, 20);
+        XRecyclerView rv = (XRecyclerView) list(start(OrderActivity.class, null), "");
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
+        // the second page fails (the login expired), then comes after logging in again
+        server.store.dropTokens(uid);
+        more(rv);
+        waitToast("登录已失效，请重新登录");
+        login(Store.str(server.store.table("users").get(uid), "phone"));
+        more(rv);
+        waitFor("the second page", () -> rv.getAdapter().getItemCount() == 21);
+        // at the end of the list a new order comes: after a pull, more shows it
+        waitFor("the end", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        copies(first, 1);
+        rv.scrollToPosition(0);
+        pull(rv);
+        waitFor("the first page again", () -> rv.getAdapter().getItemCount() == 20);
+        more(rv);
+        waitFor("the rest", () -> rv.getAdapter().getItemCount() == 22);
+    }
+
+    @Test
     public void j36_payUnpaidOrder_expiredAfter15Minutes() throws IOException {
         int uid = buyer(null);
         JsonObject ali = order(uid, 1, 1);
@@ -472,6 +533,9 @@ public class OrderTest extends AppTest {
         waitToast("订单已取消");
         waitFor("closed", () -> "交易关闭".equals(text(d.findViewById(R.id.tv_orderStatus))));
         assertEquals(View.GONE, d.findViewById(R.id.tv_otherOperations).getVisibility());
+        // its countdown stopped with it
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals("交易关闭", text(d.findViewById(R.id.tv_orderStatus)));
 
         JsonObject paid = order(uid, 2, 2);
         OrderDetailsActivity d2 = details(paid, "待发货");
@@ -502,8 +566,14 @@ public class OrderTest extends AppTest {
         String number = "SF" + Store.str(o, "orderCode");
         assertEquals(number, text(l.findViewById(R.id.tv_num)));
         RecyclerView steps = l.findViewById(R.id.rv_data);
-        waitFor("three steps", () -> steps.getAdapter().getItemCount() == 3);
+        waitFor("four steps", () -> steps.getAdapter().getItemCount() == 4);
         assertTrue(texts(steps.getChildAt(0)).contains("派送中"));
+        // to the last step and one back up: of two steps 运输中 only the first shows it
+        for (int p = 3; p >= 2; p--) {
+            steps.scrollToPosition(p);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("the second status shown", View.GONE, steps.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_accept_status).getVisibility());
         row(steps, "运单号 " + number);
 
         tap(l.findViewById(R.id.ll_copy));
@@ -525,6 +595,21 @@ public class OrderTest extends AppTest {
         tap(l.findViewById(R.id.ll_send_message));
         Intent chat = started(l, MyConversationActivity.class);
         assertEquals("u1", chat.getStringExtra("targetId"));
+    }
+
+    @Test
+    public void orderOfTeaWithoutPictures_listDetailsAndTrackingShow() throws IOException {
+        int uid = buyer(null);
+        JsonObject bare = newTaste("无图茶样");
+        synchronized (server.store) {
+            bare.add("pics", new JsonArray());
+        }
+        JsonObject o = order(uid, Store.num(bare, "id", 0), 3);
+        orderRow("无图茶样");
+        OrderDetailsActivity d = details(o, "待收货");
+        tap(d.findViewById(R.id.tv_logistics));
+        LogisticsInformationActivity l = start(LogisticsInformationActivity.class, started(d, LogisticsInformationActivity.class));
+        assertEquals("无图茶样", text(l.findViewById(R.id.tv_name)));
     }
 
     @Test
@@ -859,6 +944,32 @@ public class OrderTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("id", Store.num(order, "id", 0)));
         waitFor("the order " + status, () -> status.equals(text(d.findViewById(R.id.tv_orderStatus))));
         return d;
+    }
+
+    /** n more orders like this one. */
+    private static void copies(JsonObject o, int n) {
+        synchronized (server.store) {
+            for (int i = 0; i < n; i++) {
+                server.store.table("orders").insert(o.deepCopy());
+            }
+        }
+    }
+
+    /** Scrolls to the last row and lets the list come to rest. */
+    private static void more(XRecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** A pull down from the top, let go. */
+    private static void pull(XRecyclerView rv) {
+        shadowOf(getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float y = 150 * rv.getResources().getDisplayMetrics().density;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
     }
 
     /** "订单有效时间剩余：hh:mm:ss" in seconds. */

@@ -110,12 +110,12 @@ public class LogisticsInformationActivity extends BaseTitleActivity {
             OrderInfo.TasteVosBean tasteVosBean=tasteVosBeans.get(0);
             OrderInfo.TasteVosBean.TasteVoBean tasteVoBean=tasteVosBean.getTasteVo();
             // getPics can hold either one URL string or a list of URLs. For a list, only the first
-            // URL is loaded, so the list form needs at least one entry.
+            // URL is loaded; an empty list loads nothing.
             if(tasteVoBean.getPics()!=null){
                 if(tasteVoBean.getPics() instanceof String){
                     String pic=(String)tasteVoBean.getPics();
                     Glide.with(this).load(pic).placeholder(R.mipmap.preload).error(R.mipmap.preload).into(iv_pic);
-                }else if(tasteVoBean.getPics() instanceof List){
+                }else if(tasteVoBean.getPics() instanceof List&&!((List)tasteVoBean.getPics()).isEmpty()){
                     List<String> tasteArray=(List<String>)tasteVoBean.getPics();
                     String pic=tasteArray.get(0);
                     Glide.with(this).load(pic).placeholder(R.mipmap.preload).error(R.mipmap.preload).into(iv_pic);
@@ -223,10 +223,10 @@ public class LogisticsInformationActivity extends BaseTitleActivity {
 
             }
 
-            // Fail does nothing, so a failed lookup opens no conversation and shows no message.
+            // A failed lookup opens no conversation and shows its message.
             @Override
             public void Fail(ApiException e) {
-
+                showMsg(e.getDisplayMessage());
             }
         });
     }

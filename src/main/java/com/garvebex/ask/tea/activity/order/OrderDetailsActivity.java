@@ -192,9 +192,10 @@ public class OrderDetailsActivity extends BaseTitleActivity {
         int status = orderInfo.getStatus();
         String statusStr = "";
         String payStr = "";
-        // Pay and refund are hidden first, so a reload after a status change never leaves an old
-        // button visible. Each branch shows only what applies to it. An unlisted status leaves the
-        // status text empty.
+        // Pay and refund are hidden first and a running countdown is stopped, so a reload after a
+        // status change never leaves an old button or countdown. Each branch shows only what
+        // applies to it. An unlisted status leaves the status text empty.
+        timeHandler.removeMessages(1);
         tv_pay.setVisibility(View.GONE);
         tv_refund.setVisibility(View.GONE);
         if (status == 0) {

@@ -29,7 +29,7 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ViewHo
     ItemClickCallBack clickCallBack;
     /**
      * Adapter-wide select-all flag. "" clears every shop; any other value selects every shop. It
-     * is applied again on each bind.
+     * is applied to the flags once, by setChoosed.
      */
     String choosed = "";
     public CartShopAdapter(Context context, List<CartInfo> data) {
@@ -42,11 +42,17 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ViewHo
     }
 
     /**
-     * Rebinds every row. Each bind rewrites the shop flag and all its taste flags from this value,
-     * so choices made item by item before are overwritten.
+     * Sets every shop flag and all their taste flags to this value, so choices made item by item
+     * before are overwritten, then rebinds every row.
      */
     public void setChoosed(String str) {
         choosed = str;
+        for (CartInfo cartInfo : datas) {
+            cartInfo.setChoosed(choosed);
+            for (CartInfo.TasteListBean bean : cartInfo.getTasteList()) {
+                bean.setChoosed(choosed);
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -83,8 +89,8 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ViewHo
                 @Override
                 public void onChoosed() {
                     if (clickCallBack != null) {
-                        // The shop icon shows selected only when every taste is "1", e.g. 3 of 3;
-                        // 2 of 3 shows unselected. The shop's own flag is left unchanged here.
+                        // The shop icon and flag show selected only when every taste is "1", e.g.
+                        // 3 of 3; 2 of 3 shows unselected.
                         int count = datas.size();
                         int select = 0;
                         for (CartInfo.TasteListBean bean : datas) {
@@ -94,40 +100,28 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ViewHo
                         }
                         if (count == select) {
                             holder.iv_choose_shop.setImageResource(R.mipmap.ic_login_select_black);
+                            cartInfo.setChoosed("1");
                         } else {
                             holder.iv_choose_shop.setImageResource(R.mipmap.ic_login_not_select);
+                            cartInfo.setChoosed("");
                         }
                         clickCallBack.onChoosed();
                     }
                 }
             });
-            // Runs on every bind, after the nested adapter is attached, so it can be told to
-            // redraw with the new flags.
-            if (choosed.equals("")) {
-                //子类全不选
+            // Each bind shows the shop flag as it is, so choices made item by item are kept when
+            // the row is bound again.
+            if (cartInfo.getChoosed().equals("")) {
                 holder.iv_choose_shop.setImageResource(R.mipmap.ic_login_not_select);
-                cartInfo.setChoosed("");
-                List<CartInfo.TasteListBean> list = cartInfo.getTasteList();
-                for (CartInfo.TasteListBean bean: list) {
-                    bean.setChoosed("");
-                }
-                tasteAdapter.notifyDataSetChanged();
             } else {
-                //子类全选
                 holder.iv_choose_shop.setImageResource(R.mipmap.ic_login_select_black);
-                cartInfo.setChoosed("1");
-                List<CartInfo.TasteListBean> list = cartInfo.getTasteList();
-                for (CartInfo.TasteListBean bean: list) {
-                    bean.setChoosed("1");
-                }
-                tasteAdapter.notifyDataSetChanged();
             }
             holder.iv_choose_shop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Nothing changes unless a callback is set.
                     if (clickCallBack != null) {
-                        // Toggles from the shop's own flag, which taste clicks never update, then
+                        // Toggles from the shop's own flag, which taste clicks keep in step, then
                         // pushes the result to every taste.
                         if (cartInfo.getChoosed().equals("")) {
                             //子类全选

@@ -41,8 +41,8 @@ public class LogisticsAdapter extends RecyclerView.Adapter<LogisticsAdapter.View
      */
     int TYPE_CURR = 0;
     /**
-     * Holds the status of the most recently bound row. It starts empty, so the first bound row
-     * always shows its status.
+     * Holds the status of the row above the one being bound, empty for the first row, so the first
+     * row always shows its status.
      */
     String currStatus = "";
 
@@ -96,9 +96,9 @@ public class LogisticsAdapter extends RecyclerView.Adapter<LogisticsAdapter.View
         holder.tv_accept_time.setText(dataBean.getTime());
 
         String status = dataBean.getStatus();
-        // A status is shown only on the first of a run of rows with the same status. Because
-        // currStatus is shared by all rows, the result depends on the order in which rows are
-        // bound.
+        // A status is shown only on the first of a run of rows with the same status. It is
+        // compared with the row above, so the order in which rows are bound does not matter.
+        currStatus = position > 0 ? datas.get(position - 1).getStatus() : "";
         if (currStatus.equals(status)){
             holder.tv_accept_status.setText("");
             holder.tv_accept_status.setVisibility(View.GONE);

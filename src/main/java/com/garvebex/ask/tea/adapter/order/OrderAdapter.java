@@ -61,6 +61,11 @@ public class OrderAdapter extends RecyclerView.Adapter{
                     .error(R.mipmap.preload)
                     .into(((OrderViewHolder)holder).civ_shop_head);
             ((OrderViewHolder)holder).tv_shop_name.setText(shopVo.getName());
+        } else {
+            // A recycled row shows no earlier order's shop.
+            Glide.with(mContext).clear(((OrderViewHolder)holder).civ_shop_head);
+            ((OrderViewHolder)holder).civ_shop_head.setImageResource(R.mipmap.preload);
+            ((OrderViewHolder)holder).tv_shop_name.setText("");
         }
 
         ((OrderViewHolder)holder).tv_realPrice.setText("实付款："+orderInfo.getRealPrice());

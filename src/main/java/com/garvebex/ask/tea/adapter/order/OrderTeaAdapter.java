@@ -43,15 +43,16 @@ public class OrderTeaAdapter extends RecyclerView.Adapter<OrderTeaAdapter.ViewHo
         if (tasteVo != null){
             // pics may be a single url or a list of urls
             if (tasteVo.getPics() != null){
-                // pics has no fixed type. A String is loaded directly, while for a List the first
-                // element is loaded and must be a String. Any other type leaves iv_pic untouched.
+                // pics has no fixed type. A String is loaded directly, while for a non-empty List
+                // the first element is loaded and must be a String. Anything else leaves iv_pic
+                // untouched.
                 if (tasteVo.getPics() instanceof String){
                     String pics = (String) tasteVo.getPics();
                     Glide.with(mContext).load(pics)
                             .placeholder(R.mipmap.preload)
                             .error(R.mipmap.preload)
                             .into(holder.iv_pic);
-                } else if (tasteVo.getPics() instanceof List){
+                } else if (tasteVo.getPics() instanceof List && !((List) tasteVo.getPics()).isEmpty()){
                     List pics = (List) tasteVo.getPics();
                     Glide.with(mContext).load((String) pics.get(0))
                             .placeholder(R.mipmap.preload)

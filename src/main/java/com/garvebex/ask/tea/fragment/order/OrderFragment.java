@@ -180,6 +180,7 @@ public class OrderFragment extends BaseFragment {
             public void Success(ResponseData<PageDataBean<OrderInfo>> bean) {
                 List<OrderInfo> list = bean.getData().getData();
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(list);
                     orderAdapter.notifyDataSetChanged();
@@ -202,6 +203,10 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
