@@ -262,6 +262,34 @@ public class PublishTest extends AppTest {
         assertFalse(g.isFinishing());
     }
 
+    @Test
+    public void goodsType_categoryWithoutTypesAsksForOne() {
+        login("13800000001");
+        JsonObject white = new JsonObject();
+        white.addProperty("name", "白茶");
+        white.addProperty("parentId", 0);
+        white.addProperty("level", 1);
+        white.addProperty("enable", 1);
+        synchronized (server.store) {
+            server.store.table("goodsTypes").insert(white);
+        }
+        try {
+            GoodsTypeActivity g = start(GoodsTypeActivity.class, null);
+            RecyclerView left = g.findViewById(R.id.rv_leftName);
+            RecyclerView right = g.findViewById(R.id.rv_rightName);
+            waitFor("the lists", () -> texts(left).size() == 5 && texts(right).size() == 3 && texts(g.findViewById(R.id.rv_brandName)).size() == 2);
+            text(left, "白茶").performClick();
+            waitFor("no types", () -> right.getChildCount() == 0);
+            g.findViewById(R.id.tv_save).performClick();
+            assertEquals("请选择茶类", ShadowToast.getTextOfLatestToast());
+            assertFalse(g.isFinishing());
+        } finally {
+            synchronized (server.store) {
+                server.store.table("goodsTypes").remove(Store.num(white, "id", 0));
+            }
+        }
+    }
+
     // endregion
 
     // region J26–J27 evaluations

@@ -373,9 +373,10 @@ public class CreateTeaActivity extends BaseTitleActivity {
             et_deposit.setText(createTeaBean.getDeposit());
             et_postage.setText(createTeaBean.getPostage());
 
-            // When nothing was chosen, the names are null, and the label shows their string form
-            // joined by "、".
-            tv_brand_goodsType.setText(createTeaBean.getGoodsTypeName()+"、"+createTeaBean.getBrandName());
+            // When nothing was chosen, the names are null and the label stays empty.
+            if(!TextUtils.isEmpty(createTeaBean.getGoodsTypeName())){
+                tv_brand_goodsType.setText(createTeaBean.getGoodsTypeName()+"、"+createTeaBean.getBrandName());
+            }
 
 
             // The selection objects are rebuilt from the saved id and name, so submitting passes

@@ -120,6 +120,7 @@ public class BrandListToShopActivity extends BaseTitleActivity {
                 brandNames.clear();
                 ResponseData<PageDataBean<BrandInfo>> res = (ResponseData<PageDataBean<BrandInfo>>) o;
                 brandNames.addAll(res.getData().getData());
+                brandAdapter.notifyDataSetChanged();
                 if (brandNames.size() > 0) {
                     // The first entry is selected only when the list is not empty.
                     brandAdapter.setCurrentValue(0);

@@ -55,7 +55,8 @@ public class GoodsTypeActivity extends BaseTitleActivity {
 
     /**
      * These are the picks returned to the caller. Each is set by a tap, or preset to the first
-     * entry when its list loads. Both must be non-null before saving.
+     * entry when its list loads; a first-level tap clears the type. Both must be non-null before
+     * saving.
      */
     GoodsTypeInfo selectTypeInfo;
     BrandInfo selectBrandInfo;
@@ -114,8 +115,9 @@ public class GoodsTypeActivity extends BaseTitleActivity {
             @Override
             public void onItemClick(int position) {
                 // The second level is requested with the tapped entry's id as its parent id.
-                // selectTypeInfo keeps its old value until that response arrives.
+                // selectTypeInfo is cleared until that response arrives.
                 leftNameAdapter.setCurrentValue(position);
+                selectTypeInfo = null;
                 goodsTypeToRight(leftNames.get(position).getId());
             }
         });
@@ -210,8 +212,9 @@ public class GoodsTypeActivity extends BaseTitleActivity {
                 rightNames.clear();
                 ResponseData<PageDataBean<GoodsTypeInfo>> listResponseData = (ResponseData<PageDataBean<GoodsTypeInfo>>) o;
                 rightNames.addAll(listResponseData.getData().getData());
-                // selectTypeInfo is replaced only when the new list is non-empty. Otherwise it
-                // keeps the previous pick, which may belong to another first-level entry.
+                rightNameAdapter.notifyDataSetChanged();
+                // selectTypeInfo is set only when the new list is non-empty. Otherwise it stays
+                // cleared, so saving asks for a type.
                 if (rightNames.size() > 0) {
                     rightNameAdapter.setCurrentValue(0);
                     selectTypeInfo = rightNames.get(0);
