@@ -393,8 +393,13 @@ public class ShopTest extends AppTest {
     @Test
     public void noShopForOrdinaryUser() {
         login("13914000168");
-        start(ShopActivity.class, null);
+        ShopActivity a = start(ShopActivity.class, null);
         waitToast("该用户还没有店铺");
+        // the shop's own screens need the shop
+        for (int id : new int[]{R.id.ll_shop_tea, R.id.ll_shop_order, R.id.ll_tixian, R.id.ll_shop_infor}) {
+            a.findViewById(id).performClick();
+        }
+        assertNull(next(a));
     }
 
     @Test
@@ -550,6 +555,8 @@ public class ShopTest extends AppTest {
         waitToast("已拒绝退款");
         assertEquals(101, Store.num(refused, "status", 0));
         waitFor("the order reloaded", () -> text(d, R.id.tv_orderStatus).equals("退款不通过"));
+        assertEquals(View.GONE, d.findViewById(R.id.tv_refund_no).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.tv_refund_yes).getVisibility());
     }
 
     @Test

@@ -540,6 +540,34 @@ public class TeaTest extends AppTest {
         assertTrue(owner.isFinishing());
     }
 
+    /** Taps that need a page's details do nothing while those failed to load: a closed shop of a cancelled account, an owner without a shop. */
+    @Test
+    public void otherPagesWithoutTheirDetails() {
+        login("13900000084");
+        OtherShopActivity a = start(OtherShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtherShopActivity.class)
+                .putExtra("shopId", "99").putExtra("userId", "99"));
+        a.findViewById(R.id.ll_info).performClick();
+        waitFor("the failures shown", () -> ShadowToast.showedToast("店铺不存在") && ShadowToast.showedToast("用户不存在"));
+        View info = fragment(a, OtherShopInfoFragment.class).getView();
+        for (View v : new View[]{a.findViewById(R.id.ll_send_message), a.findViewById(R.id.ll_user_info),
+                info.findViewById(R.id.iv_shopLogo), info.findViewById(R.id.iv_shopFront)}) {
+            v.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(next(a));
+
+        JsonObject owner = login("13900000085");
+        synchronized (server.store) {
+            owner.addProperty("type", 2);
+            owner.addProperty("sex", "1");
+        }
+        OtherUserActivity u = start(OtherUserActivity.class, user(id(owner)));
+        waitToast("该用户还没有店铺");
+        u.findViewById(R.id.ll_shop).performClick();
+        assertNull(next(u));
+        assertFalse(u.isFinishing());
+    }
+
     @Test
     public void j82_chatAndReportedRefused() {
         HomeApplication.initIM(); // as at a start after the privacy consent

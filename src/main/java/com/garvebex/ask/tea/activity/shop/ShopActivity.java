@@ -89,6 +89,7 @@ public class ShopActivity extends BaseActivity {
 
             case R.id.ll_shop_tea:
                 //查看我的货源
+                if (shopInfo == null) break;
                 Intent teaintent = new Intent(this, ShopTeaManagerActivity.class);
                 // Needs shopInfo, which is only assigned in getShopDetail's success callback. The
                 // id goes out as a string, e.g. 7 becomes "7".
@@ -98,6 +99,7 @@ public class ShopActivity extends BaseActivity {
 
             case R.id.ll_shop_order:
                 //查看订单
+                if (shopInfo == null) break;
                 Intent orderIntent = new Intent(this, ShopOrderManagerActivity.class);
                 orderIntent.putExtra("shopId", shopInfo.getId() + "");
                 startActivity(orderIntent);
@@ -109,6 +111,7 @@ public class ShopActivity extends BaseActivity {
                 break;
 
             case R.id.ll_shop_infor:
+                if (shopInfo == null) break;
                 Intent intent = new Intent(this, ShopInformationActivity.class);
                 // ShopInfo travels as a Serializable or Parcelable extra; request code 100 pairs
                 // with the reload in onActivityResult.
@@ -123,6 +126,7 @@ public class ShopActivity extends BaseActivity {
                 break;
 
             case R.id.ll_tixian:
+                if (shopInfo == null) break;
                 Intent tixianIntent = new Intent(this, ShopWalletActivity.class);
                 tixianIntent.putExtra("shopId", shopInfo.getId() + "");
                 startActivity(tixianIntent);

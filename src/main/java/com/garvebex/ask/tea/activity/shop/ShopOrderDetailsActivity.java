@@ -137,13 +137,15 @@ public class ShopOrderDetailsActivity extends BaseTitleActivity {
     }
 
     /**
-     * Buttons are only ever switched to VISIBLE here. Nothing in this method hides them again
-     * after a reload.
+     * The action button is only ever switched to VISIBLE here. The refund buttons are hidden
+     * again on each load and shown only for a refund request.
      */
     private void setOrderData(){
         List<OrderInfo.TasteVosBean> tasteVosList = orderInfo.getTasteVos();
 
         int status = orderInfo.getStatus();
+        tv_refund_no.setVisibility(View.GONE);
+        tv_refund_yes.setVisibility(View.GONE);
         // The time line depends on status. It shows pay time for 2, 100, 101 and 103, send time
         // for 3 and 4, and finish time for 5. Statuses -1, 0 and 1 keep the "--" placeholder, and
         // any other status clears the line.

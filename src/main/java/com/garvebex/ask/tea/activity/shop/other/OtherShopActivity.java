@@ -166,12 +166,20 @@ public class OtherShopActivity extends BaseActivity {
                 vp.setCurrentItem(1);
                 break;
             case R.id.ll_user_info:
+                // Until getUser_2 succeeds the tap does nothing.
+                if (userInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent(this, OtherUserActivity.class);
                 // Userinfo is passed whole. OtherUserActivity reads it with getSerializableExtra.
                 intent.putExtra("userInfo",userInfo);
                 startActivity(intent);
                 break;
             case R.id.ll_send_message:
+                // Until getShop succeeds the tap does nothing.
+                if (shopInfo == null) {
+                    return;
+                }
                 // Name and logo come from the shop, not the owner, so the conversation is shown
                 // under the shop's identity.
                 targetName = shopInfo.getName();
@@ -232,7 +240,7 @@ public class OtherShopActivity extends BaseActivity {
 
                     @Override
                     public void Fail(ApiException e) {
-                        // Shop failures show a message, while owner and IM failures are silent.
+                        // Shop and owner failures show a message, while IM failures are silent.
                         showMsg(e.getDisplayMessage());
                     }
 
@@ -256,6 +264,7 @@ public class OtherShopActivity extends BaseActivity {
 
                     @Override
                     public void Fail(ApiException e) {
+                        showMsg(e.getDisplayMessage());
                     }
 
                     @Override

@@ -153,6 +153,10 @@ public class OtherUserActivity extends BaseActivity {
                 vp.setCurrentItem(1);
                 break;
             case R.id.ll_shop:
+                // Until getShopDetail succeeds the tap does nothing.
+                if (shopInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent(this, OtherShopActivity.class);
                 // shopInfo comes only from getShopDetail, which runs only for type 2 users, the
                 // same case in which this row is visible.

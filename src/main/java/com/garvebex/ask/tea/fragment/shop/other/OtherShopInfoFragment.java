@@ -70,6 +70,10 @@ public class OtherShopInfoFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        // Until getShop succeeds there is no picture to show.
+        if (shopInfo == null) {
+            return;
+        }
         Intent intent;
         switch (v.getId()) {
             case R.id.iv_shopLogo:
