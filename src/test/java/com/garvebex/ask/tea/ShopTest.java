@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -46,13 +48,16 @@ import com.garvebex.ask.tea.activity.shop.ShopOrderDetailsActivity;
 import com.garvebex.ask.tea.activity.shop.ShopOrderManagerActivity;
 import com.garvebex.ask.tea.activity.shop.ShopTeaManagerActivity;
 import com.garvebex.ask.tea.activity.shop.ShopWalletActivity;
+import com.garvebex.ask.tea.entity.CreateTeaBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yanzhenjie.recyclerview.SwipeMenuLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +75,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -423,8 +429,27 @@ public class ShopTest extends AppTest {
         Intent edit = opened(m, CreateTeaActivity.class);
         assertEquals("edit", edit.getStringExtra("type"));
         assertEquals(id(off), edit.getIntExtra("tasteId", 0));
+        // a second edit of the same row: its pictures and one slot to add
+        row.findViewById(R.id.ll_tea_update).performClick();
+        List<String> pics = ((CreateTeaBean) opened(m, CreateTeaActivity.class).getSerializableExtra("createTeaBean")).getPics();
+        assertEquals(Arrays.asList(4, "add"), Arrays.asList(pics.size(), pics.get(3)));
         row.findViewById(R.id.ll_tea_up).performClick();
         waitFor("relisted", () -> Store.num(off, "enable", -1) == 1 && down.getAdapter().getItemCount() == 1);
+    }
+
+    /** The goods pages: see pages(); a tab shown again starts from its first page. */
+    @Test
+    public void shopGoodsPaging() {
+        JsonObject shop = newShop("13914000169");
+        for (int k = 0; k < 20; k++) {
+            taste(shop, 1, "上架的茶" + k);
+        }
+        ShopTeaManagerActivity m = start(ShopTeaManagerActivity.class, new Intent().putExtra("shopId", id(shop) + ""));
+        RecyclerView on = tab(m, "enable", "1").getView().findViewById(R.id.xrv);
+        pages(on, "13914000169", () -> {
+            m.findViewById(R.id.ll_delist).performClick();
+            m.findViewById(R.id.ll_listing).performClick();
+        });
     }
 
     @Test
@@ -559,6 +584,24 @@ public class ShopTest extends AppTest {
         assertEquals(View.GONE, d.findViewById(R.id.tv_refund_yes).getVisibility());
     }
 
+    /** The order pages: see pages(); coming back to the screen starts from the first page. */
+    @Test
+    public void shopOrdersPaging() throws IOException {
+        JsonObject shop = newShop("13914000172");
+        JsonObject o = paidOrder(shop, "13914001172");
+        synchronized (server.store) {
+            for (int k = 0; k < 20; k++) {
+                JsonObject copy = o.deepCopy();
+                copy.remove("id");
+                server.store.table("orders").insert(copy);
+            }
+        }
+        ActivityController<ShopOrderManagerActivity> c = Robolectric.buildActivity(ShopOrderManagerActivity.class,
+                new Intent().putExtra("shopId", id(shop) + "")).setup();
+        RecyclerView all = tab(c.get(), "orderStatus", "").getView().findViewById(R.id.xrv);
+        pages(all, "13914000172", () -> c.pause().resume());
+    }
+
     @Test
     public void j74_shopOrderDetails() throws IOException {
         JsonObject shop = newShop("13914000074");
@@ -678,6 +721,45 @@ public class ShopTest extends AppTest {
         layout.smoothOpenRightMenu();
         ViewGroup menu = layout.findViewById(com.yanzhenjie.recyclerview.x.R.id.swipe_right);
         menu.getChildAt(item).performClick();
+    }
+
+    /**
+     * A list of 21 rows in pages of 20, of the user with this phone: a load-more refused for an expired login asks
+     * the same page again; shown again, the list starts from its first page; after its end, a refresh lets more load.
+     */
+    private static void pages(RecyclerView rv, String phone, Runnable showAgain) {
+        waitRows(rv, 20);
+        server.store.dropTokens(id(login(phone)));
+        ShadowToast.reset();
+        more(rv);
+        waitToast("登录已失效，请重新登录");
+        login(phone);
+        more(rv);
+        waitRows(rv, 21);
+        showAgain.run();
+        waitRows(rv, 20);
+        more(rv);
+        waitRows(rv, 21);
+        waitFor("the end of the list", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        // a pull down from the top, let go
+        row(rv, 0);
+        long t = SystemClock.uptimeMillis();
+        float y = 150 * rv.getResources().getDisplayMetrics().density;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
+        waitRows(rv, 20);
+        more(rv);
+        waitRows(rv, 21);
+    }
+
+    /** Scrolls to the last row and lets the list come to rest. */
+    private static void more(RecyclerView rv) {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static Fragment tab(FragmentActivity a, String key, String value) {

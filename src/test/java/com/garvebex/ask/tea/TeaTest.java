@@ -53,6 +53,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -568,6 +569,80 @@ public class TeaTest extends AppTest {
         assertFalse(u.isFinishing());
     }
 
+    /** The shop page's list: a load-more refused for an expired login asks the same page again; after the end a refresh lets more load. */
+    @Test
+    @Config(qualifiers = "h800dp") // a screen with room for the list under the shop's header
+    public void otherShopListPaging() {
+        JsonObject u = login("13900000086");
+        List<Integer> added = new ArrayList<>();
+        try {
+            for (int k = 0; k < 17; k++) {
+                added.add(addTaste("店里的茶" + k));
+            }
+            OtherShopActivity a = start(OtherShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtherShopActivity.class)
+                    .putExtra("shopId", "1").putExtra("userId", "1"));
+            XRecyclerView rv = list(fragment(a, OtherShopFreeFragment.class));
+            waitRows(rv, 20);
+            server.store.dropTokens(id(u));
+            ShadowToast.reset();
+            more(rv);
+            waitToast("登录已失效，请重新登录");
+            login("13900000086");
+            more(rv);
+            waitRows(rv, 21);
+            refreshAtEnd(rv);
+        } finally {
+            synchronized (server.store) {
+                added.forEach(id -> server.store.table("tastes").remove(id));
+            }
+        }
+    }
+
+    /** A user's two lists after their end; a like reloads the first page of evaluations instead of adding the current one again. */
+    @Test
+    public void otherUserListsPaging() {
+        login("13900000087");
+        List<Integer> added = new ArrayList<>();
+        int author;
+        synchronized (server.store) {
+            JsonObject w = server.store.table("users").get(2).deepCopy();
+            w.remove("id");
+            w.addProperty("phone", "13900001087");
+            author = id(server.store.table("users").insert(w));
+            for (int k = 0; k < 21; k++) {
+                JsonObject e = server.store.table("evals").get(1).deepCopy();
+                e.remove("id");
+                e.addProperty("authorId", author);
+                added.add(id(server.store.table("evals").insert(e)));
+                order(author, 5, 1);
+            }
+        }
+        try {
+            OtherUserActivity a = start(OtherUserActivity.class, user(author));
+            XRecyclerView trials = list(fragment(a, OtherUserFreeFragment.class));
+            waitRows(trials, 20);
+            more(trials);
+            waitRows(trials, 21);
+            refreshAtEnd(trials);
+
+            XRecyclerView evals = list(fragment(a, OtherUserTestFragment.class));
+            waitRows(evals, 20);
+            more(evals);
+            waitRows(evals, 21);
+            tick();
+            row(evals, 0).findViewById(R.id.ll_praise).performClick();
+            waitToast("点赞成功");
+            waitRows(evals, 20);
+            more(evals);
+            waitRows(evals, 21);
+            refreshAtEnd(evals);
+        } finally {
+            synchronized (server.store) {
+                added.forEach(id -> server.store.table("evals").remove(id));
+            }
+        }
+    }
+
     @Test
     public void j82_chatAndReportedRefused() {
         HomeApplication.initIM(); // as at a start after the privacy consent
@@ -857,6 +932,20 @@ public class TeaTest extends AppTest {
     private static void more(RecyclerView rv) {
         row(rv, rv.getAdapter().getItemCount() - 1);
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Loads more up to the list's end (21 rows), pulls to refresh, and loads its second page again. */
+    private static void refreshAtEnd(RecyclerView rv) {
+        ShadowToast.reset();
+        waitFor("the end of the list", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        row(rv, 0);
+        pull(rv);
+        waitRows(rv, 20);
+        more(rv);
+        waitRows(rv, 21);
     }
 
     /** Whether the view shows this like count and icon. */

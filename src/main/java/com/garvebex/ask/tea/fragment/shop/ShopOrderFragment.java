@@ -53,8 +53,8 @@ public class ShopOrderFragment extends BaseFragment {
      */
     int pageNum = 1;
     /**
-     * This becomes true only when a page after the first comes back empty. A refresh to page 1
-     * leaves it unchanged.
+     * This becomes true only when a page after the first comes back empty. A load of page 1
+     * clears it.
      */
     boolean isLast = false;
     String shopId;//商铺id
@@ -152,6 +152,8 @@ public class ShopOrderFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // reload from the first page so the list is replaced, not appended to
+        pageNum = 1;
         list();
     }
 
@@ -170,6 +172,7 @@ public class ShopOrderFragment extends BaseFragment {
                 // The empty view is only updated for page 1, since appended pages never shrink the
                 // list.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(clist);
                     orderAdapter.notifyDataSetChanged();
@@ -192,6 +195,10 @@ public class ShopOrderFragment extends BaseFragment {
             @Override
             public void Fail(ApiException ex) {
                 showMsg(ex.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override

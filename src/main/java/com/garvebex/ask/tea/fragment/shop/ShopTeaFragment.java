@@ -40,8 +40,8 @@ public class ShopTeaFragment extends BaseFragment {
     int pageSize = 20;
     int pageNum = 1;
     /**
-     * This becomes true only when a page after the first comes back empty. A refresh to page 1
-     * leaves it unchanged.
+     * This becomes true only when a page after the first comes back empty. A load of page 1
+     * clears it.
      */
     boolean isLast = false;
     String shopId;//商铺id
@@ -74,10 +74,10 @@ public class ShopTeaFragment extends BaseFragment {
                 // Copies the product's fields into a CreateTeaBean so CreateTeaActivity can open
                 // in edit mode with them filled in.
                 CreateTeaBean createTeaBean = new CreateTeaBean();
-                List<String> pics = publishInfo.getPics();
+                List<String> pics = new ArrayList<>(publishInfo.getPics());
                 // The "add" entry is appended only while there are fewer than 9 pictures, so a
-                // full set of 9 gets none. It goes into the list returned by getPics, and that
-                // same list is then set on the bean.
+                // full set of 9 gets none. It goes into a copy of the item's pictures, and that
+                // copy is then set on the bean.
                 if (pics.size() < 9) {
                     pics.add("add");
                 }
@@ -164,6 +164,8 @@ public class ShopTeaFragment extends BaseFragment {
         // The first page is told before its view exists and its arguments are read; init loads
         // that page.
         if (isVisibleToUser && mRecyclerView != null) {
+            // reload from the first page so the list is replaced, not appended to
+            pageNum = 1;
             list();
         }
     }
@@ -182,6 +184,7 @@ public class ShopTeaFragment extends BaseFragment {
                 // The empty view is only updated for page 1, since appended pages never shrink the
                 // list.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(clist);
                     shopTeaAdapter.notifyDataSetChanged();
@@ -204,6 +207,10 @@ public class ShopTeaFragment extends BaseFragment {
             @Override
             public void Fail(ApiException ex) {
                 showMsg(ex.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override

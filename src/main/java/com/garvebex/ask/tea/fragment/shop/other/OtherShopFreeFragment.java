@@ -40,12 +40,13 @@ public class OtherShopFreeFragment extends BaseFragment {
     int pageSize = 20;
     /**
      * 1-based page index. list() reads it again when the response arrives to choose between
-     * replacing and appending, so it must still hold the requested page until Complete runs.
+     * replacing and appending, so it must still hold the requested page until then. A failed
+     * later page steps it back.
      */
     int pageNum = 1;
     /**
      * Becomes true only when a page after the first comes back empty. onLoadMore then sends no
-     * more requests.
+     * more requests until page 1 loads again.
      */
     boolean isLast = false;
 
@@ -127,6 +128,7 @@ public class OtherShopFreeFragment extends BaseFragment {
                 // Only the first page decides between the empty view and the grid. Later pages
                 // never change either one.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(list);
                     freeAdapter.notifyDataSetChanged();
@@ -152,6 +154,10 @@ public class OtherShopFreeFragment extends BaseFragment {
             @Override
             public void Fail(ApiException baseException) {
                 showMsg(baseException.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
             @Override
             public void Complete() {

@@ -44,7 +44,8 @@ public class OtherUserFreeFragment extends BaseFragment {
      */
     int pageNum = 1;
     /**
-     * Set true only after a later page returns no items. It stops further load-more requests.
+     * Set true only after a later page returns no items. It stops further load-more requests
+     * until page 1 loads again.
      */
     boolean isLast = false;
 
@@ -123,6 +124,7 @@ public class OtherUserFreeFragment extends BaseFragment {
                 List<PublishInfo> list = response.getData().getData();
                 // On the first page the list is replaced in place with clear and addAll.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(list);
                     freeAdapter.notifyDataSetChanged();
@@ -148,6 +150,10 @@ public class OtherUserFreeFragment extends BaseFragment {
             @Override
             public void Fail(ApiException baseException) {
                 showMsg(baseException.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
             @Override
             public void Complete() {

@@ -134,6 +134,7 @@ public class OtherUserTestFragment extends BaseFragment {
                 // On the first page datas is replaced and the empty view is set from the result.
                 // The recycler view's visibility is not changed.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(list);
                     testAdapter.notifyDataSetChanged();
@@ -157,6 +158,10 @@ public class OtherUserTestFragment extends BaseFragment {
             @Override
             public void Fail(ApiException baseException) {
                 showMsg(baseException.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
             @Override
             public void Complete() {
@@ -184,8 +189,8 @@ public class OtherUserTestFragment extends BaseFragment {
                 ResponseData<String> res = (ResponseData<String>) data;
                 showMsg(res.getMsg());
 
-                // Uses the current pageNum, so list() applies its usual replace-or-append choice
-                // to the response.
+                // reload from the first page so the list is replaced, not appended to
+                pageNum = 1;
                 list();
             }
 
