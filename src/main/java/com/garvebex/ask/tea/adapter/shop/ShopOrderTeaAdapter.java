@@ -40,6 +40,11 @@ public class ShopOrderTeaAdapter extends RecyclerView.Adapter<ShopOrderTeaAdapte
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         OrderInfo.TasteVosBean tasteVosBean=datas.get(position);
         OrderInfo.TasteVosBean.TasteVoBean tasteVoBean=tasteVosBean.getTasteVo();
+        // A reused row starts as a fresh one, for an item without pictures or tasting data.
+        Glide.with(mContext).clear(holder.iv_pic);
+        holder.iv_pic.setImageResource(R.mipmap.preload);
+        holder.tv_name.setText("");
+        holder.tv_count.setText("");
         if(tasteVoBean!=null){
 
             // pics may be a single URL or a list of URLs
