@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dordabex.common.DisplayUtils;
 import com.dordabex.common.SharedPreferencesParameter;
 import com.dordabex.network.entity.Userinfo;
 import com.donkingliang.imageselector.ShowPicActivity;
@@ -52,13 +53,19 @@ import com.google.gson.JsonObject;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import io.rong.imkit.utils.RouteUtils;
 import standin.Store;
@@ -78,7 +85,8 @@ public class TeaTest extends AppTest {
 
     @Test
     public void j7_feedAnonymousRefreshAndMore() {
-        HomeActivity home = start(HomeActivity.class, null);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = c.get();
         XRecyclerView rv = list(page(home, TeaFreeFragment.class));
         waitRows(rv, 4);
         assertTrue("newest first", texts(row(rv, 0)).contains(PUER));
@@ -104,6 +112,15 @@ public class TeaTest extends AppTest {
                 return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
             });
             assertEquals(21, rv.getAdapter().getItemCount());
+
+            // a refresh after the end loads more again
+            pull(rv);
+            waitRows(rv, 20);
+            more(rv);
+            waitRows(rv, 21);
+            // coming back to the feed shows its first page again, not the current page twice
+            c.pause().resume();
+            waitRows(rv, 20);
         } finally {
             synchronized (server.store) {
                 added.forEach(id -> server.store.table("tastes").remove(id));
@@ -300,6 +317,72 @@ public class TeaTest extends AppTest {
         assertEquals("内容质量差", Store.str(d, "disLikeContent"));
     }
 
+    @Test
+    public void evaluationGridPages() {
+        JsonObject u = login("13900000013");
+        List<Integer> added = new ArrayList<>();
+        try {
+            for (int k = 0; k < 18; k++) {
+                added.add(addEval("品鉴" + k, true));
+            }
+            HomeActivity home = start(HomeActivity.class, null);
+            XRecyclerView rv = list(page(home, TeaTestFragment.class));
+            waitRows(rv, 20);
+            // a failed load-more (the login expired) loads the same page at the next try
+            server.store.dropTokens(id(u));
+            more(rv);
+            waitToast("登录已失效，请重新登录");
+            login("13900000013");
+            more(rv);
+            waitRows(rv, 21);
+            ShadowToast.reset();
+            waitFor("the end of the grid", () -> {
+                more(rv);
+                return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+            });
+            // a refresh after the end loads more again
+            pull(rv);
+            waitRows(rv, 20);
+            more(rv);
+            waitRows(rv, 21);
+        } finally {
+            synchronized (server.store) {
+                added.forEach(id -> server.store.table("evals").remove(id));
+            }
+        }
+    }
+
+    /** A row reused for an evaluation without pictures shows what a new row shows. */
+    @Test
+    public void evaluationWithoutPictures() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (int k = 1; k <= 3; k++) {
+            server.store.files.put("seed-e" + k + "a.jpg", png.toByteArray());
+        }
+        HomeActivity home = start(HomeActivity.class, null);
+        XRecyclerView rv = list(page(home, TeaTestFragment.class));
+        waitRows(rv, 3);
+        int fresh = DisplayUtils.dp2px(home, 160);
+        for (int i = 0; i < 3; i++) {
+            ImageView pic = row(rv, i).findViewById(R.id.iv_pic);
+            waitFor("the picture of row " + i, () -> pic.getLayoutParams().height != fresh);
+        }
+        int plain = addEval("只有文字的品鉴", false);
+        try {
+            pull(rv);
+            waitRows(rv, 4);
+            ImageView pic = row(rv, "只有文字的品鉴").findViewById(R.id.iv_pic);
+            assertEquals(fresh, pic.getLayoutParams().height);
+            assertEquals(R.mipmap.preload, shadowOf(pic.getDrawable()).getCreatedFromResId());
+        } finally {
+            synchronized (server.store) {
+                server.store.table("evals").remove(plain);
+                server.store.files.keySet().removeIf(name -> name.matches("seed-e\\da\\.jpg"));
+            }
+        }
+    }
+
     // endregion
 
     // region J16–J17 trial item details
@@ -368,6 +451,57 @@ public class TeaTest extends AppTest {
         assertEquals("my", my.getStringExtra("jump"));
     }
 
+    @Test
+    public void trialItemEvaluationPages() {
+        tick();
+        login("13900000016");
+        List<Integer> added = new ArrayList<>();
+        try {
+            for (int k = 0; k < 20; k++) {
+                added.add(addEval("品鉴" + k, true));
+            }
+            TeaFreeDetailsActivity a = start(TeaFreeDetailsActivity.class, taste(1));
+            XRecyclerView rv = a.findViewById(R.id.rv_data);
+            waitRows(rv, 20);
+            more(rv);
+            waitRows(rv, 21);
+            ShadowToast.reset();
+            waitFor("the end of the list", () -> {
+                more(rv);
+                return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+            });
+            // a refresh after the end shows a new evaluation and loads more again
+            added.add(addEval("新品鉴", true));
+            pull(rv);
+            waitFor("the refresh", () -> texts(row(rv, 0)).contains("新品鉴"));
+            waitFor("page two again", () -> {
+                more(rv);
+                return rv.getAdapter().getItemCount() == 22;
+            });
+            // a like shows the first page again, not the current page twice
+            row(rv, 0).findViewById(R.id.ll_praise).performClick();
+            waitToast("点赞成功");
+            waitRows(rv, 20);
+        } finally {
+            synchronized (server.store) {
+                added.forEach(id -> server.store.table("evals").remove(id));
+            }
+        }
+    }
+
+    /** A trial item taken down: its details fail, and the taps that need them do nothing. */
+    @Test
+    public void trialItemNotLoaded() {
+        JsonObject u = login("13900000049");
+        TeaFreeDetailsActivity a = start(TeaFreeDetailsActivity.class, taste(99));
+        for (int id : new int[]{R.id.rl_info, R.id.tv_wank_drink, R.id.tv_drink}) {
+            a.findViewById(id).performClick();
+        }
+        waitToast("试喝商品不存在");
+        assertNull(next(a));
+        assertTrue(mine("carts", u).isEmpty());
+    }
+
     // endregion
 
     // region J18–J21 evaluation details and comments
@@ -406,17 +540,24 @@ public class TeaTest extends AppTest {
         int top = comment(2, 0, 1, "新茶什么时候到？");
         int reply = comment(2, top, 2, "下周到货");
         comment(2, reply, 1, "好的，等你");
+        int reply2 = comment(2, top, 2, "明前茶已到");
+        comment(2, reply2, 1, "已下单");
+        comment(2, reply2, 2, "明天发货");
         TeaCommentActivity a = start(TeaCommentActivity.class, eval(2));
         RecyclerView rv = a.findViewById(R.id.rv_data);
         waitRows(rv, 1);
-        assertTrue(texts(row(rv, 0)).containsAll(List.of("新茶什么时候到？", "1")));
+        assertTrue(texts(row(rv, 0)).containsAll(List.of("新茶什么时候到？", "2")));
 
         row(rv, 0).findViewById(R.id.ll_replay).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("新茶什么时候到？", ((TextView) sheet.findViewById(R.id.tv_descr)).getText().toString());
         RecyclerView replies = sheet.findViewById(R.id.rv_comment);
-        waitRows(replies, 1);
-        waitFor("the nested reply", () -> texts(row(replies, 0)).containsAll(List.of("下周到货", "好的，等你")));
+        waitRows(replies, 2);
+        // each reply shows its own answers
+        waitFor("the nested replies", () -> answers(row(replies, 0)).containsAll(List.of("已下单", "明天发货"))
+                && answers(row(replies, 1)).contains("好的，等你"));
+        assertFalse(answers(row(replies, 0)).contains("好的，等你"));
+        assertFalse(answers(row(replies, 1)).contains("已下单"));
     }
 
     @Test
@@ -453,6 +594,7 @@ public class TeaTest extends AppTest {
     public void j21_replyToCommentAndReply() {
         tick();
         JsonObject u = login("13900000021");
+        comment(1, 2, 1, "新茶到了告诉你");
         TeaCommentActivity a = start(TeaCommentActivity.class, eval(1));
         RecyclerView rv = a.findViewById(R.id.rv_data);
         waitFor("the comments", () -> rv.getAdapter().getItemCount() > 0 && text(a, R.id.tv_name).equals("茶友小林"));
@@ -460,10 +602,14 @@ public class TeaTest extends AppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView replies = sheet.findViewById(R.id.rv_comment);
         waitRows(replies, 1);
+        waitFor("the nested reply", () -> texts(row(replies, 0)).contains("新茶到了告诉你"));
 
         sheet.findViewById(R.id.ll_write_comment2).performClick();
         send("好茶");
         waitRows(replies, 2);
+        // the new reply has no answers, whichever row it lands in
+        waitFor("the answer under its reply", () -> texts(row(replies, "一定会的，期待新茶。")).contains("新茶到了告诉你"));
+        assertFalse(texts(row(replies, "好茶")).contains("新茶到了告诉你"));
         JsonObject r1 = mine("comments", u).get(0);
         assertEquals(1, Store.num(r1, "assessParentId", 0));
         assertEquals("好茶", Store.str(r1, "assessDescr"));
@@ -477,6 +623,51 @@ public class TeaTest extends AppTest {
         // the sheet still lists the opened comment's replies, the answered one with its answer
         waitFor("the answer under the reply", () -> texts(row(replies, "一定会的，期待新茶。")).contains("同感"));
         assertEquals(2, replies.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void commentPagesAfterSending() {
+        tick();
+        login("13900000048");
+        int e = addEval("评论很多的品鉴", true);
+        int top = 0;
+        for (int k = 0; k < 21; k++) {
+            top = comment(e, 0, 1, "评论" + k);
+        }
+        for (int k = 0; k < 21; k++) {
+            comment(e, top, 1, "回复" + k);
+        }
+        try {
+            TeaCommentActivity a = start(TeaCommentActivity.class, eval(e));
+            XRecyclerView rv = a.findViewById(R.id.rv_data);
+            toEndThenSend(rv, () -> a.findViewById(R.id.ll_write_comment).performClick(), "顶一下");
+
+            row(rv, "评论20").findViewById(R.id.ll_replay).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            tick();
+            toEndThenSend(sheet.findViewById(R.id.rv_comment), () -> sheet.findViewById(R.id.ll_write_comment2).performClick(), "同意");
+        } finally {
+            synchronized (server.store) {
+                server.store.table("evals").remove(e);
+            }
+        }
+    }
+
+    /** The evaluation does not load (the login expired): sending and the author's page wait for it. */
+    @Test
+    public void evaluationNotLoaded() {
+        tick();
+        JsonObject u = login("13900000046");
+        server.store.dropTokens(id(u));
+        TeaCommentActivity a = start(TeaCommentActivity.class, eval(3));
+        a.findViewById(R.id.ll_write_comment).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_reply_content)).setText("好喝");
+        d.findViewById(R.id.tv_send_reply).performClick();
+        a.findViewById(R.id.rl_info).performClick();
+        waitToast("登录已失效，请重新登录");
+        assertNull(next(a));
+        assertTrue(mine("comments", u).isEmpty());
     }
 
     // endregion
@@ -830,6 +1021,18 @@ public class TeaTest extends AppTest {
         }
     }
 
+    /** A copy of evaluation 1 (of taste 1) with this text, with or without its pictures; its id. */
+    private static int addEval(String descr, boolean pictures) {
+        synchronized (server.store) {
+            JsonObject e = server.store.table("evals").get(1).deepCopy();
+            e.addProperty("descr", descr);
+            if (!pictures) {
+                e.add("pics", new JsonArray());
+            }
+            return id(server.store.table("evals").insert(e));
+        }
+    }
+
     /** An order of one taste of shop 1 in this status. */
     private static void order(int userId, int status, int tasteId) {
         synchronized (server.store) {
@@ -861,6 +1064,23 @@ public class TeaTest extends AppTest {
             c.addProperty("assessTime", "2024-03-11 10:00:00");
             return id(server.store.table("comments").insert(c));
         }
+    }
+
+    /** Pages a list of 21 to its end, sends one more: the list shows page one, then loads page two again. */
+    private static void toEndThenSend(XRecyclerView rv, Runnable write, String text) {
+        waitRows(rv, 20);
+        more(rv);
+        waitRows(rv, 21);
+        ShadowToast.reset();
+        waitFor("the end of the list", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        write.run();
+        send(text);
+        waitRows(rv, 20);
+        more(rv);
+        waitRows(rv, 22);
     }
 
     /** Types into the latest (reply) dialog and sends, waiting for the backend's toast. */
@@ -921,6 +1141,8 @@ public class TeaTest extends AppTest {
 
     /** A pull down from the top, let go. */
     private static void pull(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        waitFor("the top", () -> !rv.canScrollVertically(-1));
         long t = SystemClock.uptimeMillis();
         float y = 150 * rv.getResources().getDisplayMetrics().density;
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
@@ -946,6 +1168,14 @@ public class TeaTest extends AppTest {
         waitRows(rv, 20);
         more(rv);
         waitRows(rv, 21);
+    }
+
+    /** The answers that a reply row's nested list shows when it is laid out again. */
+    private static List<String> answers(View row) {
+        View nested = row.findViewById(R.id.rv_data);
+        nested.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(nested);
     }
 
     /** Whether the view shows this like count and icon. */

@@ -95,8 +95,8 @@ public class TeaCommentActivity extends BaseActivity {
     TeaCommentAdapter commentAdapter;
     List<CommentInfo> datas = new ArrayList<>();
     /**
-     * Paging state for the top-level list. isLast is only ever set from a later page's result,
-     * never from page 1.
+     * Paging state for the top-level list. isLast is set from a later page's result and cleared by
+     * page 1.
      */
     int pageSize = 20;
     int pageNum = 1;
@@ -324,6 +324,9 @@ public class TeaCommentActivity extends BaseActivity {
                 break;
             case R.id.rl_info:
                 if (login) {
+                    if (userInfo == null) {
+                        return;
+                    }
                     intent = new Intent(this, OtherUserActivity.class);
                     intent.putExtra("userInfo", userInfo);
                     startActivity(intent);
@@ -377,6 +380,9 @@ public class TeaCommentActivity extends BaseActivity {
         tv_send_reply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (productevalInfo == null) {
+                    return;
+                }
                 if (!ViolentClickUtils.isFastDoubleClick(R.id.tv_send_reply)) {
                     // Input is trimmed, so whitespace-only text counts as empty.
                     String assessDescr = et_reply_content.getText().toString().trim();
@@ -620,6 +626,7 @@ public class TeaCommentActivity extends BaseActivity {
 
             @Override
             public void Fail(ApiException e) {
+                showMsg(e.getDisplayMessage());
             }
 
             @Override
@@ -643,6 +650,7 @@ public class TeaCommentActivity extends BaseActivity {
 
             @Override
             public void Fail(ApiException e) {
+                showMsg(e.getDisplayMessage());
             }
 
             @Override
@@ -689,6 +697,7 @@ public class TeaCommentActivity extends BaseActivity {
                 List<CommentInfo> datas = data.getData();
                 // Page 1 replaces the list and switches between the empty view and the list.
                 if (pageNum == 1) {
+                    isLast = false;
                     TeaCommentActivity.this.datas.clear();
                     TeaCommentActivity.this.datas.addAll(datas);
                     commentAdapter.notifyDataSetChanged();
@@ -739,8 +748,9 @@ public class TeaCommentActivity extends BaseActivity {
                 PageDataBean<CommentInfo> data = bean.getData();
                 List<CommentInfo> datas = data.getData();
                 // Unlike the top-level list, there is no empty view here; page 1 only clears the
-                // old replies.
+                // old replies and the end mark.
                 if (pageNum1 == 1) {
+                    isLast1 = false;
                     TeaCommentActivity.this.datas1.clear();
                 } else {
                     if (datas.size() == 0)

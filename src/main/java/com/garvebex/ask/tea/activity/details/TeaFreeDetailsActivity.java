@@ -177,7 +177,7 @@ public class TeaFreeDetailsActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // isLast is written only by responses for pages after the first.
+                // isLast is set by an empty later page and cleared by page 1.
                 if (isLast) {
                     showMsg("没有数据了");
                     rv_data.loadMoreComplete();
@@ -282,6 +282,9 @@ public class TeaFreeDetailsActivity extends BaseActivity {
                 break;
             case R.id.rl_info:
                 if (isLogin) {
+                    if (publishInfo == null) {
+                        return;
+                    }
                     int userId = (int) HomeApplication.sp.get(SharedPreferencesParameter.userId, 0);
                     int eventUserId = publishInfo.getUserId();
                     int eventShopId = publishInfo.getShopId();
@@ -315,6 +318,9 @@ public class TeaFreeDetailsActivity extends BaseActivity {
                 break;
             case R.id.tv_wank_drink:
                 if (isLogin) {
+                    if (publishInfo == null) {
+                        return;
+                    }
                 addCart(publishInfo);
                 } else {
                     goToLogin(TeaFreeDetailsActivity.this);
@@ -322,6 +328,9 @@ public class TeaFreeDetailsActivity extends BaseActivity {
                 break;
             case R.id.tv_drink:
                 if (isLogin) {
+                    if (publishInfo == null) {
+                        return;
+                    }
                     confirm(publishInfo);
                 } else {
                     goToLogin(TeaFreeDetailsActivity.this);
@@ -433,7 +442,7 @@ public class TeaFreeDetailsActivity extends BaseActivity {
 
             @Override
             public void Fail(ApiException e) {
-
+                showMsg(e.getDisplayMessage());
             }
 
             @Override
@@ -467,6 +476,7 @@ public class TeaFreeDetailsActivity extends BaseActivity {
                 // list. Later pages append, and isLast turns true only after a page comes back
                 // empty, so one extra request is made after the last partial page.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(listDatas);
                     freeDetailsAdapter.notifyDataSetChanged();
@@ -515,6 +525,7 @@ public class TeaFreeDetailsActivity extends BaseActivity {
                 ResponseData<PageDataBean<ProductevalInfo>> responseData = (ResponseData<PageDataBean<ProductevalInfo>>) o;
                 List<ProductevalInfo> listDatas = responseData.getData().getData();
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(listDatas);
                     freeDetailsAdapter.notifyDataSetChanged();
@@ -559,7 +570,8 @@ public class TeaFreeDetailsActivity extends BaseActivity {
             public void Success(Object o) {
                 ResponseData<String> responseData = (ResponseData<String>) o;
                 showMsg(responseData.getMsg());
-                // Reload the list with the current pageNum so the updated like state is shown.
+                // Reload from the first page so the updated like state replaces the list.
+                pageNum = 1;
                 getList();
             }
 

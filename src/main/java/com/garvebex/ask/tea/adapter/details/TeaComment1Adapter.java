@@ -34,12 +34,6 @@ public class TeaComment1Adapter extends RecyclerView.Adapter<TeaComment1Adapter.
     Context mContext;
     List<CommentInfo> datas;
     ItemClickCallBack clickCallBack;
-    /**
-     * Every nested reply adapter this class creates is handed this list. getComment2 replaces its
-     * contents on each successful fetch.
-     */
-    List<CommentInfo>  datas2=new ArrayList<>();
-    TeaComment2Adapter comment2Adapter;
     public TeaComment1Adapter(Context context, List<CommentInfo> datas) {
         this.mContext = context;
         this.datas = datas;
@@ -75,6 +69,10 @@ public class TeaComment1Adapter extends RecyclerView.Adapter<TeaComment1Adapter.
              // An empty name is replaced by the default user name string.
              holder.tv_name.setText(userVo.getName().equals("") ?mContext.getString(R.string.default_user_name) :userVo.getName());
 
+        } else {
+            Glide.with(mContext).clear(holder.civ_head);
+            holder.civ_head.setImageResource(R.mipmap.preload);
+            holder.tv_name.setText("");
         }
 
         holder.ll_reply.setOnClickListener(new View.OnClickListener() {
@@ -85,17 +83,19 @@ public class TeaComment1Adapter extends RecyclerView.Adapter<TeaComment1Adapter.
                 }
             }
         });
-        // Rows with no replies skip the layout manager, the nested adapter and the request
-        // entirely.
+        // Rows with no replies skip the layout manager and the request, and show no nested list.
         if(commentInfo.getAnswerCount()>0){
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             holder.rv_data.setLayoutManager(layoutManager);
-            // This field is overwritten on every such bind, so a fetch result refreshes whichever
-            // nested adapter was created last.
-            comment2Adapter = new TeaComment2Adapter(mContext,datas2);
+            // Each bind makes its own list and adapter, so a fetch result refreshes only the row
+            // it was made for.
+            List<CommentInfo> datas2 = new ArrayList<>();
+            TeaComment2Adapter comment2Adapter = new TeaComment2Adapter(mContext,datas2);
             holder.rv_data.setAdapter(comment2Adapter);
-            getComment2(commentInfo.getProductEvalId()+"",commentInfo.getId()+"");
+            getComment2(commentInfo.getProductEvalId()+"",commentInfo.getId()+"",datas2,comment2Adapter);
+        } else {
+            holder.rv_data.setAdapter(null);
         }
     }
 
@@ -130,10 +130,10 @@ public class TeaComment1Adapter extends RecyclerView.Adapter<TeaComment1Adapter.
     }
     /**
      * Requests the replies to one comment by its product evaluation id and comment id, both passed
-     * as strings. Completion and failure do nothing, so after an error the nested list keeps its
-     * current contents.
+     * as strings, into that row's list and adapter. Completion and failure do nothing, so after an
+     * error the nested list keeps its current contents.
      */
-    private void getComment2(String productEvalId,String evalAssessId) {
+    private void getComment2(String productEvalId,String evalAssessId,List<CommentInfo> datas2,TeaComment2Adapter comment2Adapter) {
         new NetworkSubscribe<>()
                 .subscribe(NetworkManager.getInstance().getRetrofitRxJava().assessLike(productEvalId, evalAssessId, "20", "1"),
                 new ResponseListener<ResponseData<PageDataBean<CommentInfo>>>() {

@@ -65,6 +65,10 @@ public class TeaCommentAdapter extends RecyclerView.Adapter<TeaCommentAdapter.Vi
                     .into(holder.civ_head);
             // An empty name is replaced by the default user name string.
             holder.tv_name.setText(userVo.getName().equals("") ? mContext.getString(R.string.default_user_name) : userVo.getName());
+        } else {
+            Glide.with(mContext).clear(holder.civ_head);
+            holder.civ_head.setImageResource(R.mipmap.preload);
+            holder.tv_name.setText("");
         }
 
         // The position is the one captured at this bind, not looked up at click time.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dordabex.common.DisplayUtils;
 import com.dordabex.customize.image.CircleImageView;
@@ -63,8 +63,9 @@ public class TeaTestAdapter extends RecyclerView.Adapter<TeaTestAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final ProductevalInfo info = datas.get(position);
 
-        // Items without pictures skip loading entirely. The picture's size is set only when a
-        // bitmap arrives.
+        // The picture's size is set only when a bitmap arrives. The load is tied to the row's
+        // view, so binding the row again cancels it; items without pictures show what a new row
+        // shows.
         if (info.getPics() != null && info.getPics().size() > 0) {
             Glide
                     .with(mContext)
@@ -72,7 +73,7 @@ public class TeaTestAdapter extends RecyclerView.Adapter<TeaTestAdapter.ViewHold
                     .load(info.getPics().get(0))
                     .placeholder(R.mipmap.preload)
                     .error(R.mipmap.preload)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(holder.iv_pic) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             int bitWidth = resource.getWidth();
@@ -90,6 +91,10 @@ public class TeaTestAdapter extends RecyclerView.Adapter<TeaTestAdapter.ViewHold
                             holder.iv_pic.setImageBitmap(resource);
                         }
                     });
+        } else {
+            Glide.with(mContext).clear(holder.iv_pic);
+            holder.iv_pic.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(mContext, 160)));
+            holder.iv_pic.setImageResource(R.mipmap.preload);
         }
 
         holder.tv_content.setText(info.getDescr());

@@ -232,6 +232,8 @@ public class TeaFreeFragment extends BaseFragment {
         super.onResume();
         // The feed and the cart badge are reloaded every time the fragment resumes. This picks up
         // changes made in the detail, cart or login screens.
+        // reload from the first page so the list is replaced, not appended to
+        pageNum = 1;
         getList();
 
         boolean isLogin = (boolean) HomeApplication.sp.get(SharedPreferencesParameter.login, false);
@@ -320,10 +322,10 @@ public class TeaFreeFragment extends BaseFragment {
                 PageDataBean<List<PublishInfo>> listPageDataBean = data.getData();
                 List<PublishInfo> res = listPageDataBean.getData();
 
-                // Page 1 replaces the list and later pages append to it. isLast is only set by
-                // pages after the first: an empty later page marks the end, and a non-empty one
-                // clears the mark.
+                // Page 1 replaces the list and clears the end mark; later pages append to it. An
+                // empty later page marks the end, and a non-empty one clears the mark.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                 } else {
                     if (res.size() == 0) {
@@ -370,6 +372,7 @@ public class TeaFreeFragment extends BaseFragment {
                 // This branch follows the same page rules as list1, so both sources keep datas and
                 // isLast consistent for the shared adapter.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                 } else {
                     if (res.size() == 0) {

@@ -126,6 +126,7 @@ public class TeaTestFragment extends BaseFragment {
             public void Success(ResponseData<PageDataBean<ProductevalInfo>> responseData) {
                 List<ProductevalInfo> data = responseData.getData().getData();
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                 } else {
                     if (data.size() == 0) {
@@ -141,6 +142,10 @@ public class TeaTestFragment extends BaseFragment {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
@@ -164,6 +169,7 @@ public class TeaTestFragment extends BaseFragment {
             public void Success(ResponseData<PageDataBean<ProductevalInfo>> responseData) {
                 List<ProductevalInfo> data = responseData.getData().getData();
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                 } else {
                     if (data.size() == 0) {
@@ -179,6 +185,10 @@ public class TeaTestFragment extends BaseFragment {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
