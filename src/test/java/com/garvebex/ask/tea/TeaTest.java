@@ -257,6 +257,30 @@ public class TeaTest extends AppTest {
         opened(CartActivity.class, next(home));
     }
 
+    @Test
+    public void feedPageAfterFailedMore() {
+        JsonObject u = login("13900000092");
+        List<Integer> added = new ArrayList<>();
+        try {
+            for (int k = 0; k < 17; k++) {
+                added.add(addTaste("新茶" + k));
+            }
+            XRecyclerView rv = list(page(start(HomeActivity.class, null), TeaFreeFragment.class));
+            waitRows(rv, 20);
+            // a failed load-more (the login expired) loads the same page at the next try
+            server.store.dropTokens(id(u));
+            more(rv);
+            waitToast("登录已失效，请重新登录");
+            login("13900000092");
+            more(rv);
+            waitRows(rv, 21);
+        } finally {
+            synchronized (server.store) {
+                added.forEach(id -> server.store.table("tastes").remove(id));
+            }
+        }
+    }
+
     // endregion
 
     // region J13–J15 the 品鉴 grid
@@ -454,7 +478,7 @@ public class TeaTest extends AppTest {
     @Test
     public void trialItemEvaluationPages() {
         tick();
-        login("13900000016");
+        JsonObject u = login("13900000016");
         List<Integer> added = new ArrayList<>();
         try {
             for (int k = 0; k < 20; k++) {
@@ -463,6 +487,11 @@ public class TeaTest extends AppTest {
             TeaFreeDetailsActivity a = start(TeaFreeDetailsActivity.class, taste(1));
             XRecyclerView rv = a.findViewById(R.id.rv_data);
             waitRows(rv, 20);
+            // a failed load-more (the login expired) loads the same page at the next try
+            server.store.dropTokens(id(u));
+            more(rv);
+            waitToast("登录已失效，请重新登录");
+            login("13900000016");
             more(rv);
             waitRows(rv, 21);
             ShadowToast.reset();

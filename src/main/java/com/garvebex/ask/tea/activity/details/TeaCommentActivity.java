@@ -721,6 +721,10 @@ public class TeaCommentActivity extends BaseActivity {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    rv_data.loadMoreComplete();
+                }
             }
 
             @Override
@@ -765,6 +769,10 @@ public class TeaCommentActivity extends BaseActivity {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                if (pageNum1 > 1) {
+                    pageNum1--;
+                    rv_data1.loadMoreComplete();
+                }
             }
 
             @Override

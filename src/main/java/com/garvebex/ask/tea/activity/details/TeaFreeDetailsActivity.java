@@ -501,12 +501,16 @@ public class TeaFreeDetailsActivity extends BaseActivity {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    rv_data.loadMoreComplete();
+                }
             }
 
             @Override
             public void Complete() {
                 // The spinner to stop is picked by pageNum, which must still match the request
-                // that just finished.
+                // that just finished; a failed later page was stepped back and stopped in Fail.
                 if (pageNum == 1) {
                     rv_data.refreshComplete();
                 } else {
@@ -550,6 +554,10 @@ public class TeaFreeDetailsActivity extends BaseActivity {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    rv_data.loadMoreComplete();
+                }
             }
 
             @Override

@@ -342,12 +342,17 @@ public class TeaFreeFragment extends BaseFragment {
             @Override
             public void Fail(ApiException exception) {
                 showMsg(exception.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
             public void Complete() {
-                // pageNum decides which indicator to stop. Page 1 comes from a pull-to-refresh or
-                // from onResume, and any higher page comes from load-more.
+                // pageNum decides which indicator to stop. Page 1 comes from a pull-to-refresh, from
+                // onResume or from a failed load-more stopped in Fail, and any higher page comes
+                // from load-more.
                 if (pageNum == 1) {
                     mRecyclerView.refreshComplete();
                 } else {
@@ -389,6 +394,10 @@ public class TeaFreeFragment extends BaseFragment {
             @Override
             public void Fail(ApiException exception) {
                 showMsg(exception.getDisplayMessage());
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
