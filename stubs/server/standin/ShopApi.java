@@ -290,16 +290,10 @@ class ShopApi {
         return r.page(Store.newest(list));
     }
 
-    /**
-     * The SMS code (codeType "2") of the account's phone. The app does not send the typed code: then a code must
-     * have been sent to that phone.
-     */
+    /** The typed code must be the SMS code (codeType "2") sent last to the account's phone. */
     private static void checkCode(Req r) {
-        String phone = r.b("accountTel");
-        boolean checked = r.b("code").isEmpty() ? r.store.smsCodes.remove(phone + "|2") != null
-                : r.store.checkSms(phone, "2", r.b("code"));
-        if (!checked) {
-            throw new StandInServer.Refusal(400, r.b("code").isEmpty() ? "请先获取验证码" : "验证码错误");
+        if (!r.store.checkSms(r.b("accountTel"), "2", r.b("code"))) {
+            throw new StandInServer.Refusal(400, "验证码错误");
         }
     }
 

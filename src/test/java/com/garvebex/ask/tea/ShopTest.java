@@ -221,17 +221,18 @@ public class ShopTest extends AppTest {
                 fields(acc, "accountCode", "accountName", "accountTel", "cashOutType", "ifDefault"));
     }
 
-    /** The typed code is not sent (M16): the backend takes an account only after a code went to that phone. */
+    /** The typed code goes with the account: a wrong one is refused, on adding and on editing. */
     @Test
-    public void accountNeedsSentCode() {
+    public void accountNeedsTheRightCode() {
         JsonObject u = login("13914000163");
         CashAddActivity a = start(CashAddActivity.class, null);
         type(a, R.id.et_real_name, "李");
         type(a, R.id.et_alipay_account, "l163@example.com");
         type(a, R.id.et_alipay_tel, "13914000163");
-        type(a, R.id.et_code, "123456");
+        sendCode(a);
+        type(a, R.id.et_code, wrongCode("13914000163"));
         a.findViewById(R.id.tv_save).performClick();
-        waitToast("请先获取验证码");
+        waitToast("验证码错误");
         assertFalse(a.isFinishing());
         assertNull(server.store.table("accounts").first(x -> Store.num(x, "userId", 0) == id(u)));
 
@@ -239,10 +240,11 @@ public class ShopTest extends AppTest {
         CashEditActivity e = start(CashEditActivity.class, new Intent().putExtra("id", id(acc)));
         waitFor("the account shown", () -> text(e, R.id.et_real_name).equals("李"));
         type(e, R.id.et_real_name, "李四");
-        type(e, R.id.et_code, "123456");
+        sendCode(e);
+        type(e, R.id.et_code, wrongCode("13914000163"));
         ShadowToast.reset();
         e.findViewById(R.id.tv_save).performClick();
-        waitToast("请先获取验证码");
+        waitToast("验证码错误");
         assertEquals("李", Store.str(acc, "accountName"));
     }
 
@@ -700,12 +702,17 @@ public class ShopTest extends AppTest {
 
     private static void sendCode(Activity a) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        a.findViewById(R.id.tv_send_code).performClick();
+        tap(a.findViewById(R.id.tv_send_code));
         waitToast("验证码发送成功");
     }
 
     private static void waitRows(RecyclerView rv, int n) {
         waitFor(n + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n && rv.getChildCount() > 0);
+    }
+
+    /** A code other than the one sent to the phone. */
+    private static String wrongCode(String phone) {
+        return String.format("%06d", (Integer.parseInt(server.store.smsCodes.get(phone + "|2")) + 1) % 1000000);
     }
 
     /** The row at this position, scrolled into view. */

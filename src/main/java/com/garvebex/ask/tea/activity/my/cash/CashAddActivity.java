@@ -91,7 +91,7 @@ public class CashAddActivity extends BaseTitleActivity {
                     ToastUtils.showToast(CashAddActivity.this, "请输入验证码");
                     return;
                 }
-                add(real_name, alipay_account, alipay_tel);//添加提现账户
+                add(real_name, alipay_account, alipay_tel, code);//添加提现账户
 
                 break;
         }
@@ -140,12 +140,13 @@ public class CashAddActivity extends BaseTitleActivity {
     /**
      * 添加账户
      */
-    private void add(String real_name, String alipay_account, String alipay_tel) {
+    private void add(String real_name, String alipay_account, String alipay_tel, String code) {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         Map<String, String> params = new HashMap<>();
         params.put("accountCode", alipay_account);//账号
         params.put("accountName", real_name);//账户名字
         params.put("accountTel", alipay_tel);//账户对应的手机号
+        params.put("code", code);//验证码
         params.put("cashOutType", "1");//提现类型
         params.put("ifDefault", "1");//是否默认
         RequestBody body = RequestBodyUtils.convertMapToBody(params);

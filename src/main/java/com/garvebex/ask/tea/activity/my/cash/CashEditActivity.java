@@ -100,7 +100,7 @@ public class CashEditActivity extends BaseTitleActivity {
                     ToastUtils.showToast(CashEditActivity.this, "请输入验证码");
                     return;
                 }
-                edit(real_name, alipay_account, alipay_tel);//编辑提现账户
+                edit(real_name, alipay_account, alipay_tel, code);//编辑提现账户
 
                 break;
         }
@@ -202,13 +202,14 @@ public class CashEditActivity extends BaseTitleActivity {
     /**
      * 编辑提现账户
      */
-    private void edit(String real_name, String alipay_account, String alipay_tel) {
+    private void edit(String real_name, String alipay_account, String alipay_tel, String code) {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         Map<String, String> params = new HashMap<>();
         params.put("id", id + "");//账户id
         params.put("accountCode", alipay_account);//账号
         params.put("accountName", real_name);//账户名字
         params.put("accountTel", alipay_tel);//账户对应的手机号
+        params.put("code", code);//验证码
         params.put("cashOutType", "1");//提现类型
         params.put("ifDefault", "1");//是否默认
         RequestBody body = RequestBodyUtils.convertMapToBody(params);
