@@ -128,6 +128,7 @@ public class ShopTest extends AppTest {
         WalletExtractActivity a = start(WalletExtractActivity.class, extract("user", 250));
         assertEquals("您有250.0余额，可直接提现", text(a, R.id.tv_moneyDesc));
         apply(a, "", "请输入提现金额");
+        apply(a, ".", "请输入提现金额");
         apply(a, "0", "提现金额最低0.01元");
         apply(a, "300", "当前提现金额不足");
         type(a, R.id.et_money, "50");

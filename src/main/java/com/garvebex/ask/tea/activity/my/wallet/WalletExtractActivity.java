@@ -87,13 +87,21 @@ public class WalletExtractActivity extends BaseTitleActivity {
                     showMsg("请输入提现金额");
                     return;
                 }
+                // The decimal keypad still lets a lone "." through, which parseDouble refuses.
+                double amount;
+                try {
+                    amount = Double.parseDouble(money);
+                } catch (NumberFormatException e) {
+                    showMsg("请输入提现金额");
+                    return;
+                }
                 // Refuses zero and negative amounts.
-                if (Double.parseDouble(money) <= 0) {
+                if (amount <= 0) {
                     showMsg("提现金额最低0.01元");
                     return;
                 }
                 // An amount equal to the whole balance is allowed.
-                if (Double.parseDouble(money) > walletMoney) {
+                if (amount > walletMoney) {
                     showMsg("当前提现金额不足");
                     return;
                 }
