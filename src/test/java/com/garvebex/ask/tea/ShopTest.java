@@ -143,6 +143,37 @@ public class ShopTest extends AppTest {
         assertNull(server.store.table("walletRecords").first(r -> Store.num(r, "userId", 0) == id(u)));
     }
 
+    /** A refused later page is asked again; after the end of the list, a refresh lets later pages load again. */
+    @Test
+    public void billsPages() {
+        JsonObject u = login("13914000261");
+        for (int i = 0; i < 41; i++) {
+            record(u, "-1.00", 0, "1");
+        }
+        WalletRecordActivity a = start(WalletRecordActivity.class, new Intent().putExtra("type", "user"));
+        RecyclerView rv = a.findViewById(R.id.xrv);
+        waitRows(rv, 20);
+        server.store.dropTokens(id(u));
+        more(rv);
+        waitToast("登录已失效，请重新登录");
+        login("13914000261");
+        more(rv);
+        waitRows(rv, 40);
+
+        ShadowToast.reset();
+        waitFor("the end of the list", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(41, rv.getAdapter().getItemCount());
+        record(u, "-2.00", 0, "1");
+        row(rv, 0);
+        pull(rv);
+        waitFor("the new record first", () -> texts(row(rv, 0)).contains("-2.00"));
+        more(rv);
+        waitRows(rv, 40);
+    }
+
     @Test
     public void j61_bills() {
         JsonObject u = login("13914000061");
@@ -714,6 +745,21 @@ public class ShopTest extends AppTest {
     /** A code other than the one sent to the phone. */
     private static String wrongCode(String phone) {
         return String.format("%06d", (Integer.parseInt(server.store.smsCodes.get(phone + "|2")) + 1) % 1000000);
+    }
+
+    /** A pull down from the top, let go. */
+    private static void pull(RecyclerView rv) {
+        long t = SystemClock.uptimeMillis();
+        float y = 150 * rv.getResources().getDisplayMetrics().density;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
+    }
+
+    /** Scrolls to the last row and lets the list come to rest. */
+    private static void more(RecyclerView rv) {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /** The row at this position, scrolled into view. */

@@ -40,7 +40,7 @@ public class WalletRecordActivity extends BaseTitleActivity {
     int pageNum = 1;
     String type;
     /**
-     * Only pages after the first set this, and a refresh does not clear it.
+     * Only pages after the first set this, and the first page's answer clears it.
      */
     boolean isLast = false;
 
@@ -124,6 +124,7 @@ public class WalletRecordActivity extends BaseTitleActivity {
                 // Page 1 replaces the list and switches between the empty view and the list. Later
                 // pages append.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(data);
                     recordAdapter.notifyDataSetChanged();
@@ -150,12 +151,17 @@ public class WalletRecordActivity extends BaseTitleActivity {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                // a failed later page is asked again on the next load-more
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
             public void Complete() {
                 // Which indicator to stop depends on pageNum, so pageNum must not change while a
-                // request is in flight.
+                // request is in flight (a failed later page is rolled back and completed in Fail).
                 if (pageNum == 1) {
                     mRecyclerView.refreshComplete();
                 } else {
@@ -177,6 +183,7 @@ public class WalletRecordActivity extends BaseTitleActivity {
                 PageDataBean pageDataBean = (PageDataBean) mResponse.getData();
                 List<WalletRecordInfo> data = pageDataBean.getData();
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(data);
                     recordAdapter.notifyDataSetChanged();
@@ -202,6 +209,11 @@ public class WalletRecordActivity extends BaseTitleActivity {
             @Override
             public void Fail(ApiException e) {
                 showMsg(e.getDisplayMessage());
+                // a failed later page is asked again on the next load-more
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
