@@ -89,9 +89,9 @@ public class StandInServer {
     private final List<Route> routes = new ArrayList<>();
     private final AtomicInteger busy = new AtomicInteger();
 
-    private StandInServer(int port) throws IOException {
+    private StandInServer(int port, Store store) throws IOException {
         this.port = port;
-        store = Store.load();
+        this.store = store;
         UserApi.register(this);
         TeaApi.register(this);
         OrderApi.register(this);
@@ -105,8 +105,13 @@ public class StandInServer {
 
     /** Starts a fresh server (fresh state from the seed) on 127.0.0.1:port; stops one still running. */
     public static synchronized StandInServer start(int port) throws IOException {
+        return start(port, Store.load());
+    }
+
+    /** Starts a server with this state, e.g. that of a server stopped for a while (meanwhile requests meet a network error). */
+    public static synchronized StandInServer start(int port, Store store) throws IOException {
         stop();
-        current = new StandInServer(port);
+        current = new StandInServer(port, store);
         current.http.start();
         return current;
     }

@@ -19,6 +19,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -67,13 +69,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.StandInServer;
 import standin.Store;
 
 /** J45–J56: addresses and the map, the My page, account and profile. */
@@ -297,7 +302,7 @@ public class AccountTest extends AppTest {
         }
         HomeActivity home = start(HomeActivity.class, null);
         myPage(home);
-        RecyclerView rv = fragment(home, MyFreeFragment.class).getView().findViewById(R.id.xrv);
+        RecyclerView rv = page(home, MyFreeFragment.class).getView().findViewById(R.id.xrv);
         waitFor("my trial post", () -> rv.getChildCount() == 1);
         assertTrue(texts(rv.getChildAt(0)).contains("山茶小铺"));
         rv.getChildAt(0).performClick();
@@ -306,12 +311,47 @@ public class AccountTest extends AppTest {
         assertEquals(2, details.getIntExtra("tasteId", 0));
     }
 
+    /** Two pages of trial posts: a refresh after the end loads later pages again, a failed page is asked again, a row without pictures shows none. */
+    @Test
+    public void myTrialPosts_pages() throws IOException {
+        int uid = id(login("13900130492"));
+        trialOrder(uid, taste("有图试喝", picture("free.png")), 21);
+        HomeActivity home = start(HomeActivity.class, null);
+        myPage(home);
+        RecyclerView rv = page(home, MyFreeFragment.class).getView().findViewById(R.id.xrv);
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
+        waitPictures(rv);
+
+        trialOrder(uid, taste("无图试喝", null), 1);
+        pull(rv);
+        waitFor("the new post first", () -> texts(row(rv, 0)).contains("无图试喝"));
+        assertTrue("a fresh row's picture", preload(row(rv, 0)));
+        ShadowToast.reset();
+        waitFor("the end of the list", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        trialOrder(uid, taste("新试喝", null), 1);
+        row(rv, 0);
+        pull(rv);
+        waitFor("the new post first", () -> rv.getAdapter().getItemCount() == 20 && texts(row(rv, 0)).contains("新试喝"));
+        more(rv);
+        waitFor("all posts", () -> rv.getAdapter().getItemCount() == 23);
+
+        row(rv, 0);
+        pull(rv);
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
+        outage(() -> more(rv));
+        more(rv);
+        waitFor("the failed page", () -> rv.getAdapter().getItemCount() == 23);
+    }
+
     @Test
     public void j50_myEvaluationsWithLikes() {
         login("13800000002");
         HomeActivity home = start(HomeActivity.class, null);
         myPage(home).findViewById(R.id.ll_test).performClick();
-        RecyclerView rv = fragment(home, MyTestFragment.class).getView().findViewById(R.id.xrv);
+        RecyclerView rv = page(home, MyTestFragment.class).getView().findViewById(R.id.xrv);
         waitFor("my three evaluations", () -> rv.getAdapter().getItemCount() == 3 && rv.getChildCount() > 0);
         // the newest first: evaluation 3, not liked yet
         String first = "岩骨花香，焙火恰到好处，七泡仍有余韵。";
@@ -331,13 +371,59 @@ public class AccountTest extends AppTest {
         assertEquals(3, comment.getIntExtra("productEvalId", 0));
     }
 
+    /** Two pages of evaluations: a like on the second page replaces the list, a refresh after the end loads later pages again, a failed page is asked again, a row without pictures shows none. */
+    @Test
+    public void myEvaluations_pages() throws IOException {
+        JsonObject u = login("13900130502");
+        String pic = picture("eval.png");
+        for (int i = 0; i < 21; i++) {
+            eval(u, "品鉴" + i, pic);
+        }
+        HomeActivity home = start(HomeActivity.class, null);
+        myPage(home).findViewById(R.id.ll_test).performClick();
+        RecyclerView rv = page(home, MyTestFragment.class).getView().findViewById(R.id.xrv);
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
+        waitPictures(rv);
+
+        eval(u, "无图品鉴", null);
+        pull(rv);
+        waitFor("the new evaluation first", () -> texts(row(rv, 0)).contains("无图品鉴"));
+        assertTrue("a fresh row's picture", preload(row(rv, 0)));
+        more(rv);
+        waitFor("the second page", () -> rv.getAdapter().getItemCount() == 22);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row(rv, 0).findViewById(R.id.ll_praise).performClick();
+        waitToast("点赞成功");
+        waitFor("the like shown", () -> "1".equals(text(row(rv, 0), R.id.tv_praise_count)));
+        assertEquals(20, rv.getAdapter().getItemCount());
+
+        ShadowToast.reset();
+        waitFor("the end of the list", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        eval(u, "新品鉴", pic);
+        row(rv, 0);
+        pull(rv);
+        waitFor("the new evaluation first", () -> rv.getAdapter().getItemCount() == 20 && texts(row(rv, 0)).contains("新品鉴"));
+        more(rv);
+        waitFor("all evaluations", () -> rv.getAdapter().getItemCount() == 23);
+
+        row(rv, 0);
+        pull(rv);
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
+        outage(() -> more(rv));
+        more(rv);
+        waitFor("the failed page", () -> rv.getAdapter().getItemCount() == 23);
+    }
+
     @Test
     public void myLists_emptyViewsLeadToTheTeaTab() {
         login("13900130501");
         HomeActivity home = start(HomeActivity.class, null);
         myPage(home);
         MyFrament my = fragment(home, MyFrament.class);
-        View free = fragment(home, MyFreeFragment.class).getView();
+        View free = page(home, MyFreeFragment.class).getView();
         waitFor("the empty trial list", () -> free.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
         free.findViewById(R.id.tv_empty).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -347,7 +433,7 @@ public class AccountTest extends AppTest {
         assertEquals(0, teaPager.getCurrentItem());
 
         myPage(home);
-        View test = fragment(home, MyTestFragment.class).getView();
+        View test = page(home, MyTestFragment.class).getView();
         waitFor("the empty evaluation list", () -> test.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
         test.findViewById(R.id.tv_empty).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -589,6 +675,126 @@ public class AccountTest extends AppTest {
         home.findViewById(R.id.tv_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment(home, MyFrament.class).getView();
+    }
+
+    /** A page of the My tab. */
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F page(HomeActivity home, Class<F> type) {
+        for (Fragment f : fragment(home, MyFrament.class).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (F) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The row at the adapter position, scrolled into view. */
+    private static View row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        waitFor("row " + pos, () -> rv.findViewHolderForAdapterPosition(pos) != null);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** A pull down from the top, let go. */
+    private static void pull(RecyclerView rv) {
+        long t = SystemClock.uptimeMillis();
+        float y = 150 * rv.getResources().getDisplayMetrics().density;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
+    }
+
+    /** Scrolls to the last row and lets the list come to rest. */
+    private static void more(RecyclerView rv) {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** The backend is down while the request is made (a network error), then back as it was. */
+    private static void outage(Runnable request) throws IOException {
+        Store kept = server.store;
+        StandInServer.stop();
+        request.run();
+        waitToast("网络连接失败，请检查网络");
+        server = StandInServer.start(8900, kept);
+    }
+
+    /** A picture kept by the backend; its address. */
+    private static String picture(String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        server.store.files.put(name, out.toByteArray());
+        return server.fileUrl(name);
+    }
+
+    private static JsonArray pics(String pic) {
+        JsonArray pics = new JsonArray();
+        if (pic != null) {
+            pics.add(pic);
+        }
+        return pics;
+    }
+
+    /** An approved evaluation of taste 1 by the user. */
+    private static void eval(JsonObject u, String descr, String pic) {
+        JsonObject e = new JsonObject();
+        e.addProperty("tasteId", 1);
+        e.addProperty("shopId", 1);
+        e.addProperty("authorId", id(u));
+        e.addProperty("descr", descr);
+        e.addProperty("approveTag", 1);
+        e.add("pics", pics(pic));
+        synchronized (server.store) {
+            server.store.table("evals").insert(e);
+        }
+    }
+
+    /** A taste of the seed shop like taste 2; its id. */
+    private static int taste(String descr, String pic) {
+        synchronized (server.store) {
+            JsonObject t = server.store.table("tastes").get(2).deepCopy();
+            t.remove("id");
+            t.addProperty("descr", descr);
+            t.add("pics", pics(pic));
+            return id(server.store.table("tastes").insert(t));
+        }
+    }
+
+    /** A done order of the user with this many lines of the taste. */
+    private static void trialOrder(int uid, int tasteId, int lines) {
+        JsonArray tasteVos = new JsonArray();
+        for (int i = 0; i < lines; i++) {
+            JsonObject line = new JsonObject();
+            line.addProperty("tasteId", tasteId);
+            line.addProperty("tasteTotal", "1");
+            tasteVos.add(line);
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("userId", uid);
+        order.addProperty("shopId", 1);
+        order.addProperty("status", 5);
+        order.add("tasteVos", tasteVos);
+        synchronized (server.store) {
+            server.store.table("orders").insert(order);
+        }
+    }
+
+    /** Waits until every shown row shows its loaded picture. */
+    private static void waitPictures(RecyclerView rv) {
+        waitFor("the pictures", () -> {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                if (preload(rv.getChildAt(i))) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Whether the row's picture is the placeholder a fresh row shows. */
+    private static boolean preload(View row) {
+        ImageView iv = row.findViewById(R.id.iv_pic);
+        return shadowOf(iv.getDrawable()).getCreatedFromResId() == R.mipmap.preload;
     }
 
     @SuppressWarnings("unchecked")

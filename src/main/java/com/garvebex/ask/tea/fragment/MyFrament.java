@@ -123,7 +123,7 @@ public class MyFrament extends BaseFragment {
         fragmentList.add(testFragment);
 
         vp_my = view.findViewById(R.id.vp_my);
-        vp_my.setAdapter(new PagerFragmentAdapter(getActivity().getSupportFragmentManager(), fragmentList));
+        vp_my.setAdapter(new PagerFragmentAdapter(getChildFragmentManager(), fragmentList));
         vp_my.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

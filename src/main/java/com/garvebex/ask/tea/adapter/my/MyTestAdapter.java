@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dordabex.common.DisplayUtils;
 import com.dordabex.customize.image.CircleImageView;
@@ -68,7 +68,7 @@ public class MyTestAdapter extends RecyclerView.Adapter<MyTestAdapter.ViewHolder
                     .load(product.getPics().get(0))
                     .placeholder(R.mipmap.preload)
                     .error(R.mipmap.preload)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(holder.iv_pic) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
@@ -91,6 +91,11 @@ public class MyTestAdapter extends RecyclerView.Adapter<MyTestAdapter.ViewHolder
                             holder.iv_pic.setImageBitmap(resource);
                         }
                     });
+        } else {
+            // a reused row shows what a fresh row shows, not the last item's picture
+            Glide.with(mContext).clear(holder.iv_pic);
+            holder.iv_pic.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(mContext, 160)));
+            holder.iv_pic.setImageResource(R.mipmap.preload);
         }
 
         holder.tv_content.setText(product.getDescr());

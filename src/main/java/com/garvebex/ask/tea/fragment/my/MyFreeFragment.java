@@ -74,7 +74,7 @@ public class MyFreeFragment extends BaseFragment {
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // Refresh only resets the page number. isLast is left as it was.
+                // Refresh resets the page number; the first page's answer clears isLast.
                 pageNum = 1;
                 list();
             }
@@ -122,6 +122,7 @@ public class MyFreeFragment extends BaseFragment {
                 // Page 1 replaces the list and toggles the empty view. Later pages append and
                 // never touch the empty view.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(list);
                     freeAdapter.notifyDataSetChanged();
@@ -146,6 +147,11 @@ public class MyFreeFragment extends BaseFragment {
             @Override
             public void Fail(ApiException apiException) {
                 showMsg(apiException.getDisplayMessage());
+                // a failed later page is asked again on the next load-more
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override

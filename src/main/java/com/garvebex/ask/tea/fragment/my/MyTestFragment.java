@@ -81,7 +81,7 @@ public class MyTestFragment extends BaseFragment {
         mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // Refresh only resets the page number. isLast is left as it was.
+                // Refresh resets the page number; the first page's answer clears isLast.
                 pageNum = 1;
                 list();
             }
@@ -128,6 +128,7 @@ public class MyTestFragment extends BaseFragment {
                 List<ProductevalInfo> list = dataBean.getData();
                 // Page 1 replaces the list and toggles the empty view. Later pages append.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                     datas.addAll(list);
                     testAdapter.notifyDataSetChanged();
@@ -152,6 +153,11 @@ public class MyTestFragment extends BaseFragment {
             @Override
             public void Fail(ApiException apiException) {
                 showMsg(apiException.getDisplayMessage());
+                // a failed later page is asked again on the next load-more
+                if (pageNum > 1) {
+                    pageNum--;
+                    mRecyclerView.loadMoreComplete();
+                }
             }
 
             @Override
@@ -175,9 +181,10 @@ public class MyTestFragment extends BaseFragment {
             @Override
             public void Success(Object o) {
                 ResponseData data = (ResponseData) o;
-                // Shows the server's message, then reloads with the current page number so the
-                // like shows up.
+                // Shows the server's message, then reloads from the first page so the list is
+                // replaced, not appended to, and the like shows up.
                 showMsg(data.getMsg());
+                pageNum = 1;
                 list();
             }
 
