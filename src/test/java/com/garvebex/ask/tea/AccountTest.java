@@ -129,6 +129,44 @@ public class AccountTest extends AppTest {
         assertTrue(pick.isFinishing());
     }
 
+    /** With two pages shown, a returning edit, a delete and a page-1 reload at the end of the list start again from page 1; a failed page is asked again. */
+    @Test
+    public void addresses_reloadFromPageOne() throws IOException {
+        int uid = id(login("13900130452"));
+        for (int i = 0; i < 21; i++) {
+            address(uid, "收件人" + i, "0");
+        }
+        AddressListActivity a = start(AddressListActivity.class, new Intent().putExtra("from", "account"));
+        RecyclerView rv = a.findViewById(R.id.rv_data);
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
+        ShadowToast.reset();
+        waitFor("the end of the list", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(21, rv.getAdapter().getItemCount());
+
+        row(rv, 0).findViewById(R.id.tv_edit).performClick();
+        Intent edit = next(a);
+        synchronized (server.store) {
+            server.store.table("addresses").first(x -> "收件人20".equals(Store.str(x, "contactName"))).addProperty("contactName", "王五");
+        }
+        shadowOf(a).receiveResult(edit, 200, new Intent());
+        waitFor("the edited address", () -> texts(row(rv, 0)).contains("王五"));
+        assertEquals(20, rv.getAdapter().getItemCount());
+        more(rv);
+        waitFor("the second page again", () -> rv.getAdapter().getItemCount() == 21);
+
+        row(rv, 0).findViewById(R.id.tv_del).performClick();
+        waitToast("删除成功");
+        waitFor("the list without it", () -> rv.getAdapter().getItemCount() == 20 && rowWith(rv, "王五") == null);
+
+        address(uid, "赵六", "0");
+        outage(() -> more(rv));
+        more(rv);
+        waitFor("the failed page", () -> rv.getAdapter().getItemCount() == 21);
+    }
+
     @Test
     public void j46_addAndEditAddress() {
         int uid = id(login("13900130461"));

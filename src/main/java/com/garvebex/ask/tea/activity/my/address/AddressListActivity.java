@@ -160,6 +160,8 @@ public class AddressListActivity extends BaseTitleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == 200) {
+            // reload from the first page so the list is replaced, not appended to
+            pageNum = 1;
             list();
         }
     }
@@ -181,6 +183,7 @@ public class AddressListActivity extends BaseTitleActivity {
                 // Clearing has to happen before addAll. The adapter holds this same list, so
                 // notifyDataSetChanged shows the replaced contents.
                 if (pageNum == 1) {
+                    isLast = false;
                     datas.clear();
                 } else {
                     if (listInfo.size() == 0) {
@@ -202,12 +205,18 @@ public class AddressListActivity extends BaseTitleActivity {
             @Override
             public void Fail(ApiException errorMsg) {
                 showMsg(errorMsg.getDisplayMessage());
+                // a failed later page is asked again on the next load-more
+                if (pageNum > 1) {
+                    pageNum--;
+                    rv_data.loadMoreComplete();
+                }
             }
 
             @Override
             public void Complete() {
                 // pageNum decides which spinner to stop. It must not change between the request
-                // and this callback, or the wrong indicator is completed.
+                // and this callback, or the wrong indicator is completed (a failed later page is
+                // rolled back and completed in Fail).
                 if (pageNum == 1) {
                     rv_data.refreshComplete();
                 } else {
@@ -230,6 +239,7 @@ public class AddressListActivity extends BaseTitleActivity {
             public void Success(Object data) {
                 ResponseData result = (ResponseData) data;
                 showMsg(result.getMsg());
+                pageNum = 1;
                 list();
             }
 
@@ -260,6 +270,7 @@ public class AddressListActivity extends BaseTitleActivity {
             public void Success(Object data) {
                 ResponseData result = (ResponseData) data;
                 showMsg(result.getMsg());
+                pageNum = 1;
                 list();
             }
 
