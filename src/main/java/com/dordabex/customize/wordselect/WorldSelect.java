@@ -79,7 +79,7 @@ public class WorldSelect implements View.OnClickListener, AdapterView.OnItemClic
      */
     public WorldSelect setMainColor(int color) {
         mainColor = color;
-        mProvinceTextView.setTextColor(mainColor);
+        mChauTextView.setTextColor(mainColor);
         mIndicatorView.setBackgroundColor(mainColor);
         return this;
     }
@@ -356,6 +356,8 @@ public class WorldSelect implements View.OnClickListener, AdapterView.OnItemClic
                     tabSelect = TAB_CITY;
                     doIndicatorAnim(mCityTextView);
                 } else {
+                    // hides the city tab an earlier province left showing
+                    mCityTextView.setVisibility(View.INVISIBLE);
                     String chau = mChauData.get(chauSelectIndex);
                     String countryName = mCountryData.get(countrySelectIndex);
                     String provinceName = mProvinceData.get(provinceSelectIndex);

@@ -2,6 +2,7 @@ package com.garvebex.ask.tea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -633,6 +634,22 @@ public class AccountTest extends AppTest {
         assertTrue(a.isFinishing());
         assertEquals("亚洲  中国  浙江  杭州", field(u, "addr"));
         assertEquals("亚洲  中国  浙江  杭州", sp(SharedPreferencesParameter.userAddress));
+    }
+
+    /** Back on the province tab after a refused pick, a province without cities hides the city tab. */
+    @Test
+    public void region_provinceWithoutCities() {
+        JsonObject u = login("13900130562");
+        server.store.dropTokens(id(u));
+        SetAccountPlaceActivity a = start(SetAccountPlaceActivity.class, null);
+        ListView list = a.findViewById(R.id.lv_list);
+        for (String place : new String[]{"亚洲", "中国", "浙江", "杭州"}) {
+            pick(list, place);
+        }
+        waitToast("登录已失效，请重新登录");
+        a.findViewById(R.id.tv_province).performClick();
+        pick(list, "澳门");
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.tv_city).getVisibility());
     }
 
     // ---- helpers ----
