@@ -193,6 +193,9 @@ public class LocationActivity extends BaseTitleActivity implements LocationSourc
                 //设置定位回调监听
                 mlocationClient.setLocationListener(this);
             } catch (Exception e) {
+                // no client (e.g. privacy consent not given): nothing to start
+                Log.e("AmapErr", "定位失败," + e.getMessage());
+                return;
             }
         }
         //开始定位

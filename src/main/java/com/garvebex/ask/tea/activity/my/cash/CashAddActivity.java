@@ -186,4 +186,11 @@ public class CashAddActivity extends BaseTitleActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // leaving the screen ends the resend countdown
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

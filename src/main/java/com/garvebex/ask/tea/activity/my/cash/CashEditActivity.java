@@ -248,4 +248,11 @@ public class CashEditActivity extends BaseTitleActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // leaving the screen ends the resend countdown
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

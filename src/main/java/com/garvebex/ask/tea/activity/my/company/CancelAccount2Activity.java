@@ -122,6 +122,13 @@ public class CancelAccount2Activity extends BaseTitleActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // leaving the screen ends the resend countdown
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 发送验证码
      */
