@@ -194,7 +194,6 @@ public class LocationActivity extends BaseTitleActivity implements LocationSourc
                 mlocationClient.setLocationListener(this);
             } catch (Exception e) {
                 // no client (e.g. privacy consent not given): nothing to start
-                Log.e("AmapErr", "定位失败," + e.getMessage());
                 return;
             }
         }
