@@ -20,8 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -140,11 +138,7 @@ public class AccountTest extends AppTest {
         AddressListActivity a = start(AddressListActivity.class, new Intent().putExtra("from", "account"));
         RecyclerView rv = a.findViewById(R.id.rv_data);
         waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
-        ShadowToast.reset();
-        waitFor("the end of the list", () -> {
-            more(rv);
-            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
-        });
+        toEnd(rv);
         assertEquals(21, rv.getAdapter().getItemCount());
 
         row(rv, 0).findViewById(R.id.tv_edit).performClick();
@@ -365,11 +359,7 @@ public class AccountTest extends AppTest {
         pull(rv);
         waitFor("the new post first", () -> texts(row(rv, 0)).contains("无图试喝"));
         assertTrue("a fresh row's picture", preload(row(rv, 0)));
-        ShadowToast.reset();
-        waitFor("the end of the list", () -> {
-            more(rv);
-            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
-        });
+        toEnd(rv);
         trialOrder(uid, taste("新试喝", null), 1);
         row(rv, 0);
         pull(rv);
@@ -436,11 +426,7 @@ public class AccountTest extends AppTest {
         waitFor("the like shown", () -> "1".equals(text(row(rv, 0), R.id.tv_praise_count)));
         assertEquals(20, rv.getAdapter().getItemCount());
 
-        ShadowToast.reset();
-        waitFor("the end of the list", () -> {
-            more(rv);
-            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
-        });
+        toEnd(rv);
         eval(u, "新品鉴", pic);
         row(rv, 0);
         pull(rv);
@@ -741,28 +727,6 @@ public class AccountTest extends AppTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The row at the adapter position, scrolled into view. */
-    private static View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        waitFor("row " + pos, () -> rv.findViewHolderForAdapterPosition(pos) != null);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    /** A pull down from the top, let go. */
-    private static void pull(RecyclerView rv) {
-        long t = SystemClock.uptimeMillis();
-        float y = 150 * rv.getResources().getDisplayMetrics().density;
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
-    }
-
-    /** Scrolls to the last row and lets the list come to rest. */
-    private static void more(RecyclerView rv) {
-        row(rv, rv.getAdapter().getItemCount() - 1);
-        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /** The backend is down while the request is made (a network error), then back as it was. */

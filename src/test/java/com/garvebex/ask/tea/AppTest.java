@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordabex.network.entity.Userinfo;
 import com.google.gson.Gson;
@@ -151,6 +155,39 @@ public abstract class AppTest {
         synchronized (server.store) {
             return server.store.table("addresses").insert(a);
         }
+    }
+
+    /** The row at the adapter position, scrolled into view. */
+    protected static View row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        waitFor("row " + pos, () -> rv.findViewHolderForAdapterPosition(pos) != null);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** A pull down from the top, let go. */
+    protected static void pull(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        waitFor("the top", () -> !rv.canScrollVertically(-1));
+        long t = SystemClock.uptimeMillis();
+        float y = 150 * rv.getResources().getDisplayMetrics().density;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
+    }
+
+    /** Scrolls to the last row and lets the list come to rest. */
+    protected static void more(RecyclerView rv) {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Loads more until the list says it has no more. */
+    protected static void toEnd(RecyclerView rv) {
+        ShadowToast.reset();
+        waitFor("the end of the list", () -> {
+            more(rv);
+            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     /** The texts of every TextView under the view, in order. */

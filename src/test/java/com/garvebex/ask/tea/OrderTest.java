@@ -14,10 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -953,23 +951,6 @@ public class OrderTest extends AppTest {
                 server.store.table("orders").insert(o.deepCopy());
             }
         }
-    }
-
-    /** Scrolls to the last row and lets the list come to rest. */
-    private static void more(XRecyclerView rv) {
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-    }
-
-    /** A pull down from the top, let go. */
-    private static void pull(XRecyclerView rv) {
-        shadowOf(getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float y = 150 * rv.getResources().getDisplayMetrics().density;
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
     }
 
     /** "订单有效时间剩余：hh:mm:ss" in seconds. */

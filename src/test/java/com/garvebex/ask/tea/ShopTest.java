@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -160,11 +158,7 @@ public class ShopTest extends AppTest {
         more(rv);
         waitRows(rv, 40);
 
-        ShadowToast.reset();
-        waitFor("the end of the list", () -> {
-            more(rv);
-            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
-        });
+        toEnd(rv);
         assertEquals(41, rv.getAdapter().getItemCount());
         record(u, "-2.00", 0, "1");
         row(rv, 0);
@@ -747,28 +741,6 @@ public class ShopTest extends AppTest {
         return String.format("%06d", (Integer.parseInt(server.store.smsCodes.get(phone + "|2")) + 1) % 1000000);
     }
 
-    /** A pull down from the top, let go. */
-    private static void pull(RecyclerView rv) {
-        long t = SystemClock.uptimeMillis();
-        float y = 150 * rv.getResources().getDisplayMetrics().density;
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
-    }
-
-    /** Scrolls to the last row and lets the list come to rest. */
-    private static void more(RecyclerView rv) {
-        row(rv, rv.getAdapter().getItemCount() - 1);
-        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-    }
-
-    /** The row at this position, scrolled into view. */
-    private static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        waitFor("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     /** Opens the row's right-hand swipe menu (as a swipe does) and taps its item. */
     private static void swipeMenu(RecyclerView rv, int row, int item) {
         SwipeMenuLayout layout = (SwipeMenuLayout) rv.findViewHolderForAdapterPosition(row).itemView;
@@ -794,26 +766,11 @@ public class ShopTest extends AppTest {
         waitRows(rv, 20);
         more(rv);
         waitRows(rv, 21);
-        waitFor("the end of the list", () -> {
-            more(rv);
-            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
-        });
-        // a pull down from the top, let go
-        row(rv, 0);
-        long t = SystemClock.uptimeMillis();
-        float y = 150 * rv.getResources().getDisplayMetrics().density;
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
+        toEnd(rv);
+        pull(rv);
         waitRows(rv, 20);
         more(rv);
         waitRows(rv, 21);
-    }
-
-    /** Scrolls to the last row and lets the list come to rest. */
-    private static void more(RecyclerView rv) {
-        row(rv, rv.getAdapter().getItemCount() - 1);
-        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static Fragment tab(FragmentActivity a, String key, String value) {

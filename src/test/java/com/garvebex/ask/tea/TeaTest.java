@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -494,11 +492,7 @@ public class TeaTest extends AppTest {
             login("13900000016");
             more(rv);
             waitRows(rv, 21);
-            ShadowToast.reset();
-            waitFor("the end of the list", () -> {
-                more(rv);
-                return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
-            });
+            toEnd(rv);
             // a refresh after the end shows a new evaluation and loads more again
             added.add(addEval("新品鉴", true));
             pull(rv);
@@ -1100,11 +1094,7 @@ public class TeaTest extends AppTest {
         waitRows(rv, 20);
         more(rv);
         waitRows(rv, 21);
-        ShadowToast.reset();
-        waitFor("the end of the list", () -> {
-            more(rv);
-            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
-        });
+        toEnd(rv);
         write.run();
         send(text);
         waitRows(rv, 20);
@@ -1142,13 +1132,6 @@ public class TeaTest extends AppTest {
         waitFor(n + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
     }
 
-    /** The row at the adapter position, scrolled into view. */
-    private static View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        waitFor("row " + pos, () -> rv.findViewHolderForAdapterPosition(pos) != null);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     /** The row showing this text. */
     private static View row(RecyclerView rv, String text) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -1168,30 +1151,9 @@ public class TeaTest extends AppTest {
         return out;
     }
 
-    /** A pull down from the top, let go. */
-    private static void pull(RecyclerView rv) {
-        rv.scrollToPosition(0);
-        waitFor("the top", () -> !rv.canScrollVertically(-1));
-        long t = SystemClock.uptimeMillis();
-        float y = 150 * rv.getResources().getDisplayMetrics().density;
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y, 0));
-    }
-
-    /** Scrolls to the last row and lets the list come to rest. */
-    private static void more(RecyclerView rv) {
-        row(rv, rv.getAdapter().getItemCount() - 1);
-        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-    }
-
     /** Loads more up to the list's end (21 rows), pulls to refresh, and loads its second page again. */
     private static void refreshAtEnd(RecyclerView rv) {
-        ShadowToast.reset();
-        waitFor("the end of the list", () -> {
-            more(rv);
-            return "没有数据了".equals(ShadowToast.getTextOfLatestToast());
-        });
+        toEnd(rv);
         row(rv, 0);
         pull(rv);
         waitRows(rv, 20);
