@@ -361,18 +361,12 @@ public class AccountTest extends AppTest {
         assertTrue("a fresh row's picture", preload(row(rv, 0)));
         toEnd(rv);
         trialOrder(uid, taste("新试喝", null), 1);
-        row(rv, 0);
         pull(rv);
         waitFor("the new post first", () -> rv.getAdapter().getItemCount() == 20 && texts(row(rv, 0)).contains("新试喝"));
         more(rv);
         waitFor("all posts", () -> rv.getAdapter().getItemCount() == 23);
 
-        row(rv, 0);
-        pull(rv);
-        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
-        outage(() -> more(rv));
-        more(rv);
-        waitFor("the failed page", () -> rv.getAdapter().getItemCount() == 23);
+        failedPageAskedAgain(rv, 23);
     }
 
     @Test
@@ -428,18 +422,12 @@ public class AccountTest extends AppTest {
 
         toEnd(rv);
         eval(u, "新品鉴", pic);
-        row(rv, 0);
         pull(rv);
         waitFor("the new evaluation first", () -> rv.getAdapter().getItemCount() == 20 && texts(row(rv, 0)).contains("新品鉴"));
         more(rv);
         waitFor("all evaluations", () -> rv.getAdapter().getItemCount() == 23);
 
-        row(rv, 0);
-        pull(rv);
-        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
-        outage(() -> more(rv));
-        more(rv);
-        waitFor("the failed page", () -> rv.getAdapter().getItemCount() == 23);
+        failedPageAskedAgain(rv, 23);
     }
 
     @Test
@@ -727,6 +715,15 @@ public class AccountTest extends AppTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** After a refresh, a load-more that meets a network error loads the same page at the next try. */
+    private static void failedPageAskedAgain(RecyclerView rv, int all) throws IOException {
+        pull(rv);
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
+        outage(() -> more(rv));
+        more(rv);
+        waitFor("the failed page", () -> rv.getAdapter().getItemCount() == all);
     }
 
     /** The backend is down while the request is made (a network error), then back as it was. */

@@ -181,6 +181,15 @@ public abstract class AppTest {
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
+    /** Loads more while the login of the user with this phone has expired (refused), then logs in again. */
+    protected static void moreWithExpiredLogin(RecyclerView rv, String phone) {
+        server.store.dropTokens(login(phone).get("id").getAsInt());
+        ShadowToast.reset();
+        more(rv);
+        waitToast("登录已失效，请重新登录");
+        login(phone);
+    }
+
     /** Loads more until the list says it has no more. */
     protected static void toEnd(RecyclerView rv) {
         ShadowToast.reset();

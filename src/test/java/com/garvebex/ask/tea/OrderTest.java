@@ -360,10 +360,7 @@ public class OrderTest extends AppTest {
         XRecyclerView rv = (XRecyclerView) list(start(OrderActivity.class, null), "");
         waitFor("the first page", () -> rv.getAdapter().getItemCount() == 20);
         // the second page fails (the login expired), then comes after logging in again
-        server.store.dropTokens(uid);
-        more(rv);
-        waitToast("登录已失效，请重新登录");
-        login(Store.str(server.store.table("users").get(uid), "phone"));
+        moreWithExpiredLogin(rv, Store.str(server.store.table("users").get(uid), "phone"));
         more(rv);
         waitFor("the second page", () -> rv.getAdapter().getItemCount() == 21);
         // at the end of the list a new order comes: after a pull, more shows it

@@ -151,17 +151,13 @@ public class ShopTest extends AppTest {
         WalletRecordActivity a = start(WalletRecordActivity.class, new Intent().putExtra("type", "user"));
         RecyclerView rv = a.findViewById(R.id.xrv);
         waitRows(rv, 20);
-        server.store.dropTokens(id(u));
-        more(rv);
-        waitToast("登录已失效，请重新登录");
-        login("13914000261");
+        moreWithExpiredLogin(rv, "13914000261");
         more(rv);
         waitRows(rv, 40);
 
         toEnd(rv);
         assertEquals(41, rv.getAdapter().getItemCount());
         record(u, "-2.00", 0, "1");
-        row(rv, 0);
         pull(rv);
         waitFor("the new record first", () -> texts(row(rv, 0)).contains("-2.00"));
         more(rv);
@@ -755,11 +751,7 @@ public class ShopTest extends AppTest {
      */
     private static void pages(RecyclerView rv, String phone, Runnable showAgain) {
         waitRows(rv, 20);
-        server.store.dropTokens(id(login(phone)));
-        ShadowToast.reset();
-        more(rv);
-        waitToast("登录已失效，请重新登录");
-        login(phone);
+        moreWithExpiredLogin(rv, phone);
         more(rv);
         waitRows(rv, 21);
         showAgain.run();

@@ -266,10 +266,7 @@ public class TeaTest extends AppTest {
             XRecyclerView rv = list(page(start(HomeActivity.class, null), TeaFreeFragment.class));
             waitRows(rv, 20);
             // a failed load-more (the login expired) loads the same page at the next try
-            server.store.dropTokens(id(u));
-            more(rv);
-            waitToast("登录已失效，请重新登录");
-            login("13900000092");
+            moreWithExpiredLogin(rv, "13900000092");
             more(rv);
             waitRows(rv, 21);
         } finally {
@@ -351,10 +348,7 @@ public class TeaTest extends AppTest {
             XRecyclerView rv = list(page(home, TeaTestFragment.class));
             waitRows(rv, 20);
             // a failed load-more (the login expired) loads the same page at the next try
-            server.store.dropTokens(id(u));
-            more(rv);
-            waitToast("登录已失效，请重新登录");
-            login("13900000013");
+            moreWithExpiredLogin(rv, "13900000013");
             more(rv);
             waitRows(rv, 21);
             ShadowToast.reset();
@@ -486,10 +480,7 @@ public class TeaTest extends AppTest {
             XRecyclerView rv = a.findViewById(R.id.rv_data);
             waitRows(rv, 20);
             // a failed load-more (the login expired) loads the same page at the next try
-            server.store.dropTokens(id(u));
-            more(rv);
-            waitToast("登录已失效，请重新登录");
-            login("13900000016");
+            moreWithExpiredLogin(rv, "13900000016");
             more(rv);
             waitRows(rv, 21);
             toEnd(rv);
@@ -797,11 +788,7 @@ public class TeaTest extends AppTest {
                     .putExtra("shopId", "1").putExtra("userId", "1"));
             XRecyclerView rv = list(fragment(a, OtherShopFreeFragment.class));
             waitRows(rv, 20);
-            server.store.dropTokens(id(u));
-            ShadowToast.reset();
-            more(rv);
-            waitToast("登录已失效，请重新登录");
-            login("13900000086");
+            moreWithExpiredLogin(rv, "13900000086");
             more(rv);
             waitRows(rv, 21);
             refreshAtEnd(rv);
@@ -1154,7 +1141,6 @@ public class TeaTest extends AppTest {
     /** Loads more up to the list's end (21 rows), pulls to refresh, and loads its second page again. */
     private static void refreshAtEnd(RecyclerView rv) {
         toEnd(rv);
-        row(rv, 0);
         pull(rv);
         waitRows(rv, 20);
         more(rv);
