@@ -768,7 +768,8 @@ public class TeaTest extends AppTest {
             owner.addProperty("sex", "1");
         }
         OtherUserActivity u = start(OtherUserActivity.class, user(id(owner)));
-        waitToast("该用户还没有店铺");
+        // a late answer of the shop page above may toast after this one
+        waitFor("toast 该用户还没有店铺", () -> ShadowToast.showedToast("该用户还没有店铺"));
         u.findViewById(R.id.ll_shop).performClick();
         assertNull(next(u));
         assertFalse(u.isFinishing());
