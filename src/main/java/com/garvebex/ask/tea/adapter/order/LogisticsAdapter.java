@@ -105,7 +105,6 @@ public class LogisticsAdapter extends RecyclerView.Adapter<LogisticsAdapter.View
         } else {
             holder.tv_accept_status.setText(dataBean.getStatus());
             holder.tv_accept_status.setVisibility(View.VISIBLE);
-            currStatus = status;
         }
     }
 
