@@ -318,21 +318,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j49_myTrialPosts() {
-        int uid = id(login("13900130491"));
-        JsonObject line = new JsonObject();
-        line.addProperty("tasteId", 2);
-        line.addProperty("tasteTotal", "1");
-        JsonArray lines = new JsonArray();
-        lines.add(line);
-        JsonObject order = new JsonObject();
-        order.addProperty("orderCode", "T1349");
-        order.addProperty("userId", uid);
-        order.addProperty("shopId", 1);
-        order.addProperty("status", 5);
-        order.add("tasteVos", lines);
-        synchronized (server.store) {
-            server.store.table("orders").insert(order);
-        }
+        trialOrder(id(login("13900130491")), 2, 1);
         HomeActivity home = start(HomeActivity.class, null);
         myPage(home);
         RecyclerView rv = page(home, MyFreeFragment.class).getView().findViewById(R.id.xrv);

@@ -120,9 +120,7 @@ public class TeaTest extends AppTest {
             c.pause().resume();
             waitRows(rv, 20);
         } finally {
-            synchronized (server.store) {
-                added.forEach(id -> server.store.table("tastes").remove(id));
-            }
+            remove("tastes", added);
         }
     }
 
@@ -270,9 +268,7 @@ public class TeaTest extends AppTest {
             more(rv);
             waitRows(rv, 21);
         } finally {
-            synchronized (server.store) {
-                added.forEach(id -> server.store.table("tastes").remove(id));
-            }
+            remove("tastes", added);
         }
     }
 
@@ -362,9 +358,7 @@ public class TeaTest extends AppTest {
             more(rv);
             waitRows(rv, 21);
         } finally {
-            synchronized (server.store) {
-                added.forEach(id -> server.store.table("evals").remove(id));
-            }
+            remove("evals", added);
         }
     }
 
@@ -497,9 +491,7 @@ public class TeaTest extends AppTest {
             waitToast("点赞成功");
             waitRows(rv, 20);
         } finally {
-            synchronized (server.store) {
-                added.forEach(id -> server.store.table("evals").remove(id));
-            }
+            remove("evals", added);
         }
     }
 
@@ -794,9 +786,7 @@ public class TeaTest extends AppTest {
             waitRows(rv, 21);
             refreshAtEnd(rv);
         } finally {
-            synchronized (server.store) {
-                added.forEach(id -> server.store.table("tastes").remove(id));
-            }
+            remove("tastes", added);
         }
     }
 
@@ -839,9 +829,7 @@ public class TeaTest extends AppTest {
             waitRows(evals, 21);
             refreshAtEnd(evals);
         } finally {
-            synchronized (server.store) {
-                added.forEach(id -> server.store.table("evals").remove(id));
-            }
+            remove("evals", added);
         }
     }
 
@@ -1020,6 +1008,13 @@ public class TeaTest extends AppTest {
     private static Intent user(int id) {
         Userinfo u = new Gson().fromJson(server.store.table("users").get(id), Userinfo.class);
         return new Intent(RuntimeEnvironment.getApplication(), OtherUserActivity.class).putExtra("userInfo", u);
+    }
+
+    /** Takes the records a test added out of the backend's table again. */
+    private static void remove(String table, List<Integer> added) {
+        synchronized (server.store) {
+            added.forEach(id -> server.store.table(table).remove(id));
+        }
     }
 
     /** A copy of taste 1 under a new name; its id. */
