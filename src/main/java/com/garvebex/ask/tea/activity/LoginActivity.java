@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
     TextView tv_send_code, tv_login, tv_change, tv_forget, tv_user_protocol, tv_privacy_policy;
     boolean is_choose = false;
     boolean isMethodCode = true;
-    int phone = 0, code = 0, pwd = 0;
+    int phoneLength = 0, codeLength = 0, pwdLength = 0;
 
     @Override
     public int setLayout() {
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                phone = s.toString().trim().length();
+                phoneLength = s.toString().trim().length();
                 checkBtn();
             }
 
@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                code = s.toString().trim().length();
-                phone = et_phone.getText().toString().trim().length();
+                codeLength = s.toString().trim().length();
+                phoneLength = et_phone.getText().toString().trim().length();
                 checkBtn();
             }
 
@@ -121,8 +121,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                pwd = s.toString().trim().length();
-                phone = et_phone.getText().toString().trim().length();
+                pwdLength = s.toString().trim().length();
+                phoneLength = et_phone.getText().toString().trim().length();
                 checkBtn();
             }
 
@@ -140,9 +140,9 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.iv_choose:
                 if (!ViolentClickUtils.isFastDoubleClick(R.id.iv_choose)) {
-                    code = et_code.getText().toString().trim().length();
-                    pwd = et_password.getText().toString().trim().length();
-                    phone = et_phone.getText().toString().trim().length();
+                    codeLength = et_code.getText().toString().trim().length();
+                    pwdLength = et_password.getText().toString().trim().length();
+                    phoneLength = et_phone.getText().toString().trim().length();
                     if (!is_choose) {
                         is_choose = true;
                         iv_choose.setImageResource(R.mipmap.ic_login_select);
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void checkBtn() {
-        if (phone == 11) {
+        if (phoneLength == 11) {
             tv_send_code.setTextColor(getResources().getColor(R.color.black));
             tv_send_code.setEnabled(!mHandler.hasMessages(1));
         } else {
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
             tv_send_code.setEnabled(false);
         }
         if (isMethodCode) {
-            if (code == 6 && phone == 11 && is_choose) {
+            if (codeLength == 6 && phoneLength == 11 && is_choose) {
                 tv_login.setBackgroundColor(getResources().getColor(R.color.black));
                 tv_login.setEnabled(true);
             } else {
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
                 tv_login.setEnabled(false);
             }
         } else {
-            if (pwd >= 6 && phone == 11 && is_choose) {
+            if (pwdLength >= 6 && phoneLength == 11 && is_choose) {
                 tv_login.setBackgroundColor(getResources().getColor(R.color.black));
                 tv_login.setEnabled(true);
             } else {
