@@ -241,9 +241,9 @@ public class HomeApplication extends Application {
     public static void imUnreadCount() {
         RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
+            public void onSuccess(Integer unreadCount) {
                 //消息未读数量
-                Log.i("RongIM.UnreadCount", integer + "");
+                Log.i("RongIM.UnreadCount", unreadCount + "");
             }
 
             @Override
@@ -273,9 +273,9 @@ public class HomeApplication extends Application {
                 ConversationType conversationType, String targetId) {
             List<IPluginModule> pluginModules = super.getPluginModules(conversationType, targetId); ListIterator<IPluginModule> it = pluginModules.listIterator();
             while (it.hasNext()) {
-                IPluginModule listener = it.next();
+                IPluginModule module = it.next();
                 // 去掉文件插件
-                if (listener instanceof FilePlugin) {
+                if (module instanceof FilePlugin) {
                     it.remove();
                 }
             }
