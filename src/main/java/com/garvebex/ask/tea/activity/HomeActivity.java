@@ -499,7 +499,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     //安装apk
-    private void installApk(Uri uri, String appVersion) {
+    private void installApk(Uri uri, String fileName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -507,7 +507,7 @@ public class HomeActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The second parameter is the file name built in downloadAPK, for example
             // "tea_V3.1.4.apk", not a bare version.
-            Uri contentUri = FileProvider.getUriForFile(this, "com.garvebex.ask.tea.fileprovider", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appVersion));
+            Uri contentUri = FileProvider.getUriForFile(this, "com.garvebex.ask.tea.fileprovider", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName));
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             startActivity(intent);
         } else {
