@@ -507,7 +507,7 @@ public class HomeActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The second parameter is the file name built in downloadAPK, for example
             // "tea_V3.1.4.apk", not a bare version.
-            Uri contentUri = FileProvider.getUriForFile(this, "com.garvebex.ask.tea.fileprovider", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName));
+            Uri contentUri = FileProvider.getUriForFile(this, HomeApplication.installFP, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName));
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             startActivity(intent);
         } else {
