@@ -92,10 +92,10 @@ public class HomeActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.i("HomeActivity", "onNewIntent走了");
-        String str = intent.getStringExtra("jump");
+        String jump = intent.getStringExtra("jump");
         // Only the extra "jump" equal to "my" selects the My tab. A missing or different value
         // selects the tea tab.
-        if (str != null && str.equals("my")) {
+        if (jump != null && jump.equals("my")) {
             // The status bar text style changes with the tab so it matches the page shown.
             StatusBarUtils.changeStatusBarTextColor(this, false, R.color.ink);
             showTea(false);
