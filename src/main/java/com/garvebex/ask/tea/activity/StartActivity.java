@@ -47,7 +47,7 @@ public class StartActivity extends Activity {
         if (isPrivacy) {
             countDownHander();//跳转
         } else {
-            goToPrivacyActivity();//隐私授权
+            showPrivacyDialog();//隐私授权
         }
     }
 
@@ -94,7 +94,7 @@ public class StartActivity extends Activity {
     }
 
     //隐私授权
-    public void goToPrivacyActivity() {
+    public void showPrivacyDialog() {
         new PrivacyDialog(StartActivity.this)
                 .builder()
                 .setCancelable(false)
