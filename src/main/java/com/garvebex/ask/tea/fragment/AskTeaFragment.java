@@ -148,8 +148,8 @@ public class AskTeaFragment extends BaseFragment {
      * The selected tab gets black text and a visible underline, the other gray text and an
      * INVISIBLE underline that keeps its space.
      */
-    private void showFree(boolean b) {
-        if (b) {
+    private void showFree(boolean isShow) {
+        if (isShow) {
             tv_free.setTextColor(getResources().getColor(R.color.black));
             view_free.setVisibility(View.VISIBLE);
         } else {
@@ -158,8 +158,8 @@ public class AskTeaFragment extends BaseFragment {
         }
     }
 
-    private void showTest(boolean b) {
-        if (b) {
+    private void showTest(boolean isShow) {
+        if (isShow) {
             tv_test.setTextColor(getResources().getColor(R.color.black));
             view_test.setVisibility(View.VISIBLE);
         } else {
