@@ -330,19 +330,19 @@ public class CreateTasteActivity extends BaseTitleActivity {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
-        lp.width = (int) display.getWidth(); //宽度
+        lp.width = display.getWidth(); //宽度
         // The sheet spans the full display width and 40% of its height; for example, a 2000 px
         // tall display gives an 800 px sheet.
         lp.height = (int) (display.getHeight() * 0.4); // 高度
         dialogWindow.setAttributes(lp);
-        TextView tv_close = (TextView) view.findViewById(R.id.tv_close);
+        TextView tv_close = view.findViewById(R.id.tv_close);
         tv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 publishDialog.dismiss();
             }
         });
-        RecyclerView rv_publish = (RecyclerView) view.findViewById(R.id.rv_publish);
+        RecyclerView rv_publish = view.findViewById(R.id.rv_publish);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_publish.setLayoutManager(manager);

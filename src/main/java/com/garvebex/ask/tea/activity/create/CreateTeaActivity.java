@@ -101,7 +101,7 @@ public class CreateTeaActivity extends BaseTitleActivity {
 
     private void initView() {
         tv_article_count = findViewById(R.id.tv_article_count);
-        et_beautiful_article = (EditText) findViewById(R.id.et_beautiful_article);
+        et_beautiful_article = findViewById(R.id.et_beautiful_article);
         et_beautiful_article.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -139,16 +139,16 @@ public class CreateTeaActivity extends BaseTitleActivity {
         tv_brand_goodsType.setOnClickListener(this);
         tv_place = findViewById(R.id.tv_place);
         tv_place.setOnClickListener(this);
-        ll_location = (LinearLayout) findViewById(R.id.ll_location);
+        ll_location = findViewById(R.id.ll_location);
         ll_location.setOnClickListener(this);
-        tv_location_address = (TextView) findViewById(R.id.tv_location_address);
-        iv_choose = (ImageView) findViewById(R.id.iv_choose);
+        tv_location_address = findViewById(R.id.tv_location_address);
+        iv_choose = findViewById(R.id.iv_choose);
         iv_choose.setOnClickListener(this);
-        ll_save_draft = (LinearLayout) findViewById(R.id.ll_save_draft);
+        ll_save_draft = findViewById(R.id.ll_save_draft);
         ll_save_draft.setOnClickListener(this);
-        tv_tasting_notes = (TextView) findViewById(R.id.tv_tasting_notes);
+        tv_tasting_notes = findViewById(R.id.tv_tasting_notes);
         tv_tasting_notes.setOnClickListener(this);
-        tv_create = (TextView) findViewById(R.id.tv_create);
+        tv_create = findViewById(R.id.tv_create);
         tv_create.setOnClickListener(this);
 
 

@@ -137,37 +137,37 @@ public class TeaCommentActivity extends BaseActivity {
 
     @Override
     public void init() {
-        ll_send_message = (LinearLayout) findViewById(R.id.ll_send_message);
+        ll_send_message = findViewById(R.id.ll_send_message);
         ll_send_message.setOnClickListener(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        rl_info = (RelativeLayout) findViewById(R.id.rl_info);
+        rl_info = findViewById(R.id.rl_info);
         rl_info.setOnClickListener(this);
 
-        civ_head = (CircleImageView) findViewById(R.id.civ_head);
+        civ_head = findViewById(R.id.civ_head);
 
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_addr = (TextView) findViewById(R.id.tv_addr);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        rl_label = (RelativeLayout) findViewById(R.id.rl_label);
+        tv_name = findViewById(R.id.tv_name);
+        tv_addr = findViewById(R.id.tv_addr);
+        tv_content = findViewById(R.id.tv_content);
+        rl_label = findViewById(R.id.rl_label);
         rl_label.setOnClickListener(this);
-        iv_label_pics = (ImageView) findViewById(R.id.iv_label_pics);
-        tv_label_content = (TextView) findViewById(R.id.tv_label_content);
-        civ_label = (CircleImageView) findViewById(R.id.civ_label);
-        tv_label_name = (TextView) findViewById(R.id.tv_label_name);
+        iv_label_pics = findViewById(R.id.iv_label_pics);
+        tv_label_content = findViewById(R.id.tv_label_content);
+        civ_label = findViewById(R.id.civ_label);
+        tv_label_name = findViewById(R.id.tv_label_name);
 
-        tv_createTime = (TextView) findViewById(R.id.tv_createTime);
-        ll_write_comment = (LinearLayout) findViewById(R.id.ll_write_comment);
+        tv_createTime = findViewById(R.id.tv_createTime);
+        ll_write_comment = findViewById(R.id.ll_write_comment);
         ll_write_comment.setOnClickListener(this);
 
-        ll_praise = (LinearLayout) findViewById(R.id.ll_praise);
+        ll_praise = findViewById(R.id.ll_praise);
         ll_praise.setOnClickListener(this);
-        iv_praise = (ImageView) findViewById(R.id.iv_praise);
-        tv_praise_count = (TextView) findViewById(R.id.tv_praise_count);
-        rl_empty = (RelativeLayout) findViewById(R.id.rl_empty);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        iv_praise = findViewById(R.id.iv_praise);
+        tv_praise_count = findViewById(R.id.tv_praise_count);
+        rl_empty = findViewById(R.id.rl_empty);
+        tv_empty = findViewById(R.id.tv_empty);
         tv_empty.setOnClickListener(this);
-        rv_data = (XRecyclerView) findViewById(R.id.rv_data);
+        rv_data = findViewById(R.id.rv_data);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -237,7 +237,7 @@ public class TeaCommentActivity extends BaseActivity {
      * and load positions index it directly.
      */
     private void initBanner() {
-        xbanner = (XBanner) findViewById(R.id.xbanner);
+        xbanner = findViewById(R.id.xbanner);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getScreenWidth(this));
         xbanner.setLayoutParams(linearParams);
         pics = new ArrayList<>();
@@ -373,8 +373,8 @@ public class TeaCommentActivity extends BaseActivity {
         replyDialog.getWindow().setDimAmount(0f);
         replyDialog.setCanceledOnTouchOutside(true);
         replyDialog.show();
-        et_reply_content = (EditText) view.findViewById(R.id.et_reply_content);
-        tv_send_reply = (TextView) view.findViewById(R.id.tv_send_reply);
+        et_reply_content = view.findViewById(R.id.et_reply_content);
+        tv_send_reply = view.findViewById(R.id.tv_send_reply);
         et_reply_content.setFocusable(true);
         DisplayUtils.setKeyboardState(this, 2, et_reply_content);
         tv_send_reply.setOnClickListener(new View.OnClickListener() {
@@ -419,11 +419,11 @@ public class TeaCommentActivity extends BaseActivity {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.x = 0; //设置x坐标
         lp.y = 0; //设置y坐标
-        lp.width = (int) d.getWidth(); //设置宽度
+        lp.width = d.getWidth(); //设置宽度
         lp.height = (int) (d.getHeight() * 0.9); //设置高度
         window.setAttributes(lp);
         commentDialog.show();
-        rv_data1 = (XRecyclerView) view.findViewById(R.id.rv_comment);
+        rv_data1 = view.findViewById(R.id.rv_comment);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -463,12 +463,12 @@ public class TeaCommentActivity extends BaseActivity {
             }
         });
 
-        CircleImageView civ_head = (CircleImageView) view.findViewById(R.id.civ_head);
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
-        TextView tv_content = (TextView) view.findViewById(R.id.tv_descr);
-        LinearLayout ll_write_comment = (LinearLayout) view.findViewById(R.id.ll_write_comment2);
-        ImageView iv_smile = (ImageView) view.findViewById(R.id.iv_smilee2);
+        CircleImageView civ_head = view.findViewById(R.id.civ_head);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_time = view.findViewById(R.id.tv_time);
+        TextView tv_content = view.findViewById(R.id.tv_descr);
+        LinearLayout ll_write_comment = view.findViewById(R.id.ll_write_comment2);
+        ImageView iv_smile = view.findViewById(R.id.iv_smilee2);
         iv_smile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -101,22 +101,22 @@ public class TeaFreeDetailsActivity extends BaseActivity {
 
     @Override
     public void init() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        rl_info = (RelativeLayout) findViewById(R.id.rl_info);
-        civ_head = (CircleImageView) findViewById(R.id.civ_head);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_addr = (TextView) findViewById(R.id.tv_addr);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        ll_send_message = (LinearLayout) findViewById(R.id.ll_send_message);
-        ll_rule = (LinearLayout) findViewById(R.id.ll_rule);
-        ll_goodsTypeName = (LinearLayout) findViewById(R.id.ll_goodsTypeName);
-        tv_goodsTypeName = (TextView) findViewById(R.id.tv_goodsTypeName);
-        ll_place = (LinearLayout) findViewById(R.id.ll_place);
-        tv_place = (TextView) findViewById(R.id.tv_place);
-        tv_money = (TextView) findViewById(R.id.tv_money);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        tv_wank_drink = (TextView) findViewById(R.id.tv_wank_drink);
-        tv_drink = (TextView) findViewById(R.id.tv_drink);
+        iv_back = findViewById(R.id.iv_back);
+        rl_info = findViewById(R.id.rl_info);
+        civ_head = findViewById(R.id.civ_head);
+        tv_name = findViewById(R.id.tv_name);
+        tv_addr = findViewById(R.id.tv_addr);
+        tv_content = findViewById(R.id.tv_content);
+        ll_send_message = findViewById(R.id.ll_send_message);
+        ll_rule = findViewById(R.id.ll_rule);
+        ll_goodsTypeName = findViewById(R.id.ll_goodsTypeName);
+        tv_goodsTypeName = findViewById(R.id.tv_goodsTypeName);
+        ll_place = findViewById(R.id.ll_place);
+        tv_place = findViewById(R.id.tv_place);
+        tv_money = findViewById(R.id.tv_money);
+        tv_count = findViewById(R.id.tv_count);
+        tv_wank_drink = findViewById(R.id.tv_wank_drink);
+        tv_drink = findViewById(R.id.tv_drink);
 
         iv_back.setOnClickListener(this);
         rl_info.setOnClickListener(this);
@@ -126,10 +126,10 @@ public class TeaFreeDetailsActivity extends BaseActivity {
         tv_drink.setOnClickListener(this);
 
 
-        rl_empty = (RelativeLayout) findViewById(R.id.rl_empty);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        rl_empty = findViewById(R.id.rl_empty);
+        tv_empty = findViewById(R.id.tv_empty);
         tv_empty.setOnClickListener(this);
-        rv_data = (XRecyclerView) findViewById(R.id.rv_data);
+        rv_data = findViewById(R.id.rv_data);
 
         // Evaluations are laid out in two vertical staggered columns.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -207,7 +207,7 @@ public class TeaFreeDetailsActivity extends BaseActivity {
 
     XBanner xbanner;
     private void initBanner() {
-        xbanner = (XBanner) findViewById(R.id.xbanner);
+        xbanner = findViewById(R.id.xbanner);
 
         // Start the banner square (height = screen width) until the first image arrives and sets
         // its real height.
@@ -229,7 +229,7 @@ public class TeaFreeDetailsActivity extends BaseActivity {
                             // Width-to-height ratio of the decoded bitmap. For example, a
                             // 1080x1440 image gives 0.75, and on a 1080-pixel-wide screen
                             // picHeight = 1080 / 0.75 = 1440.
-                            double bl = (double) width * 1.0 / (double) height * 1.0;
+                            double bl = width * 1.0 / height * 1.0;
                             Log.e("Glide加载图片", "图片宽比例：" + bl);
                             int picHeight = (int) (DisplayUtils.getScreenWidth(TeaFreeDetailsActivity.this) / bl);
                             // The banner height only ever grows: each decoded image can raise

@@ -139,9 +139,9 @@ public class GoodsTypeBrandAdapter extends RecyclerView.Adapter<GoodsTypeBrandAd
         public TextView tv_brandName;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            iv_brandLogo = (ImageView) itemView.findViewById(R.id.iv_brandLogo);
-            tv_enable = (TextView)itemView.findViewById(R.id.tv_enable);
-            tv_brandName = (TextView)itemView.findViewById(R.id.tv_brandName);
+            iv_brandLogo = itemView.findViewById(R.id.iv_brandLogo);
+            tv_enable = itemView.findViewById(R.id.tv_enable);
+            tv_brandName = itemView.findViewById(R.id.tv_brandName);
         }
     }
 

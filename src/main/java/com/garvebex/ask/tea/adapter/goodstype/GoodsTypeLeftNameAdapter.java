@@ -92,7 +92,7 @@ public class GoodsTypeLeftNameAdapter extends RecyclerView.Adapter<GoodsTypeLeft
         public TextView tv_taeName;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_taeName = (TextView)itemView.findViewById(R.id.tv_taeName);
+            tv_taeName = itemView.findViewById(R.id.tv_taeName);
         }
     }
 

@@ -112,7 +112,7 @@ public class GoodsTypeRightNameAdapter extends RecyclerView.Adapter<GoodsTypeRig
         public TextView tv_typeName;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_typeName = (TextView)itemView.findViewById(R.id.tv_typeName);
+            tv_typeName = itemView.findViewById(R.id.tv_typeName);
         }
     }
 
