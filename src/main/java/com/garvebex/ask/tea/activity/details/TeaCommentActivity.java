@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.donkingliang.imageselector.ShowPicActivity;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.DisplayUtils;
 import com.dordabex.common.SharedPreferencesParameter;
@@ -173,8 +174,8 @@ public class TeaCommentActivity extends BaseActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_data.setLayoutManager(linearLayoutManager);
         rv_data.setPullRefreshEnabled(false);
-        rv_data.setRefreshProgressStyle(22);
-        rv_data.setLoadingMoreProgressStyle(7);
+        rv_data.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        rv_data.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         commentAdapter = new TeaCommentAdapter(this, datas);
         rv_data.setAdapter(commentAdapter);
         commentAdapter.setClickCallBack(new TeaCommentAdapter.ItemClickCallBack() {

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.donkingliang.imageselector.ShowPicActivity;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.DisplayUtils;
 import com.dordabex.common.SharedPreferencesParameter;
@@ -136,8 +137,8 @@ public class TeaFreeDetailsActivity extends BaseActivity {
         // 设置RecyclerView 布局
         rv_data.setLayoutManager(staggeredGridLayoutManager);
         // 设置刷新样式
-        rv_data.setRefreshProgressStyle(22);
-        rv_data.setLoadingMoreProgressStyle(7);
+        rv_data.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        rv_data.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         // 设置适配器
         freeDetailsAdapter = new TeaFreeDetailsAdapter(this, datas);
         rv_data.setAdapter(freeDetailsAdapter);

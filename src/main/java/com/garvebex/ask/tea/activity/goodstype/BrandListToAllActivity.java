@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.SharedPreferencesParameter;
 import com.dordabex.network.entity.BrandInfo;
@@ -51,7 +52,7 @@ public class BrandListToAllActivity extends BaseTitleActivity {
         tv_edit.setVisibility(View.GONE);
         rv_brandName = findViewById(R.id.rv_brandName);
         rv_brandName.setPullRefreshEnabled(true);//是否支持下拉刷新
-        rv_brandName.setRefreshProgressStyle(22);//下拉动画样式
+        rv_brandName.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);//下拉动画样式
         // Load-more is off, so the single request below is the whole list.
         rv_brandName.setLoadingMoreEnabled(false);//是否支持上拉加载
         // Three vertical columns.

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.SharedPreferencesParameter;
 import com.dordabex.network.entity.BrandInfo;
@@ -49,7 +50,7 @@ public class BrandListToShopActivity extends BaseTitleActivity {
         tv_edit.setOnClickListener(this);
         rv_brandName = findViewById(R.id.rv_brandName);
         rv_brandName.setPullRefreshEnabled(true);//是否支持下拉刷新
-        rv_brandName.setRefreshProgressStyle(22);//下拉动画样式
+        rv_brandName.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);//下拉动画样式
         // Load-more is off, so each load is one request for the whole list.
         rv_brandName.setLoadingMoreEnabled(false);//是否支持上拉加载
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
