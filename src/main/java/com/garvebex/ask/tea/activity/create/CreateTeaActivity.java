@@ -302,10 +302,9 @@ public class CreateTeaActivity extends BaseTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, which only the image picker returns here. The location and
-        // goods-type screens answer with the custom code 200, which is why they are checked in the
-        // else branches.
-        if (-1 == resultCode) {
+        // Only the image picker returns RESULT_OK here. The location and goods-type screens
+        // answer with the custom code 200, which is why they are checked in the else branches.
+        if (RESULT_OK == resultCode) {
             if (requestCode == 111) {//选择图片
                 List<String> images = data.getStringArrayListExtra("select_result");
                 setPhoto(images);
