@@ -252,7 +252,7 @@ public class CreateTasteActivity extends BaseTitleActivity {
                 imgAdapter.notifyDataSetChanged();
                 // After a delete, the add tile is put back at the end if the limit had removed it,
                 // so the user can pick a replacement.
-                if (pics.size() <= 9 && !pics.get(pics.size() - 1).equals("add")) {
+                if (pics.size() <= picsCount && !pics.get(pics.size() - 1).equals("add")) {
                     pics.add("add");
                     imgAdapter.notifyDataSetChanged();
                 }
@@ -465,7 +465,7 @@ public class CreateTasteActivity extends BaseTitleActivity {
                 imgAdapter.notifyDataSetChanged();
                 // With the limit reached, for example 9 URLs plus "add" (size 10), the add tile is
                 // dropped so no further picks can be started.
-                if (pics.size() > 9 && pics.get(pics.size() - 1).equals("add")) {
+                if (pics.size() > picsCount && pics.get(pics.size() - 1).equals("add")) {
                     pics.remove("add");
                     imgAdapter.notifyDataSetChanged();
                 }
