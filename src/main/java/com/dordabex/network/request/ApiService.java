@@ -444,7 +444,7 @@ public interface ApiService {
      */
     //获取分页 评论 数据接口
     @GET("producteval/assess/list")
-    Observable<ResponseData<PageDataBean<CommentInfo>>> assessLike(@Query("productEvalId") String productEvalId, @Query("assessParentId") String assessParentId
+    Observable<ResponseData<PageDataBean<CommentInfo>>> assessList(@Query("productEvalId") String productEvalId, @Query("assessParentId") String assessParentId
             ,@Query("pageSize") String pageSize, @Query("pageNum") String pageNum);
 
     @POST("producteval/assess")

@@ -690,7 +690,7 @@ public class TeaCommentActivity extends BaseActivity {
         NetworkSubscribe<ResponseData> subscribe = new NetworkSubscribe<>();
         // Parent id "0" asks for top-level comments; getComment1 passes a comment id instead. Both
         // use 20 per page.
-        subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().assessLike("" + productEvalId, "0", "" + pageSize, "" + pageNum), new ResponseListener() {
+        subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().assessList("" + productEvalId, "0", "" + pageSize, "" + pageNum), new ResponseListener() {
             @Override
             public void Success(Object obj) {
                 ResponseData<PageDataBean<CommentInfo>> bean = (ResponseData<PageDataBean<CommentInfo>>) obj;
@@ -745,7 +745,7 @@ public class TeaCommentActivity extends BaseActivity {
      */
     private void getComment1(int productId) {
         NetworkSubscribe<ResponseData> subscribe = new NetworkSubscribe<>();
-        subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().assessLike("" + productEvalId,
+        subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().assessList("" + productEvalId,
                 "" + productId, "" + pageSize1, "" + pageNum1), new ResponseListener() {
             @Override
             public void Success(Object obj) {

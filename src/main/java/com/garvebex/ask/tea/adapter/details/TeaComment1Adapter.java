@@ -135,7 +135,7 @@ public class TeaComment1Adapter extends RecyclerView.Adapter<TeaComment1Adapter.
      */
     private void getComment2(String productEvalId,String evalAssessId,List<CommentInfo> datas2,TeaComment2Adapter comment2Adapter) {
         new NetworkSubscribe<>()
-                .subscribe(NetworkManager.getInstance().getRetrofitRxJava().assessLike(productEvalId, evalAssessId, "20", "1"),
+                .subscribe(NetworkManager.getInstance().getRetrofitRxJava().assessList(productEvalId, evalAssessId, "20", "1"),
                 new ResponseListener<ResponseData<PageDataBean<CommentInfo>>>() {
                     @Override
                     public void Complete() {
