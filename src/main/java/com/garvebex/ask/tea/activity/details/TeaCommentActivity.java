@@ -134,7 +134,7 @@ public class TeaCommentActivity extends BaseActivity {
     /**
      * Tallest banner height seen so far, in pixels. The banner only ever grows to match it.
      */
-    int picHeigh = 0;
+    int bannerHeight = 0;
 
     @Override
     public void init() {
@@ -262,16 +262,16 @@ public class TeaCommentActivity extends BaseActivity {
                             // 1.0 factors force floating division; integer 800/1200 would be 0.
                             int imgHeight = (int) (DisplayUtils.getScreenWidth(TeaCommentActivity.this) / scaleImgSize);
 
-                            // picHeigh starts at 0, so the first loaded image replaces the square
+                            // bannerHeight starts at 0, so the first loaded image replaces the square
                             // height even if it is shorter. Callbacks can arrive in any order, and
-                            // keeping the maximum gives the same result. picHeigh is never reset,
+                            // keeping the maximum gives the same result. bannerHeight is never reset,
                             // so on a re-run only images at least as tall as the old maximum
                             // reapply it; the tallest matches through <=.
-                            if (picHeigh <= imgHeight) {
-                                picHeigh = imgHeight;
+                            if (bannerHeight <= imgHeight) {
+                                bannerHeight = imgHeight;
                                 Log.e(("Glide加载图片"), "图片宽度：" + DisplayUtils.getScreenWidth(TeaCommentActivity.this)
-                                        + "，图片高度：" + picHeigh);
-                                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, picHeigh);
+                                        + "，图片高度：" + bannerHeight);
+                                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
                                 xbanner.setLayoutParams(linearParams);
                             }
                         }

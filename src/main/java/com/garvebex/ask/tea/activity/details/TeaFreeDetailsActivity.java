@@ -230,16 +230,16 @@ public class TeaFreeDetailsActivity extends BaseActivity {
                             // Width-to-height ratio of the decoded bitmap. For example, a
                             // 1080x1440 image gives 0.75, and on a 1080-pixel-wide screen
                             // picHeight = 1080 / 0.75 = 1440.
-                            double bl = width * 1.0 / height * 1.0;
-                            Log.e("Glide加载图片", "图片宽比例：" + bl);
-                            int picHeight = (int) (DisplayUtils.getScreenWidth(TeaFreeDetailsActivity.this) / bl);
+                            double ratio = width * 1.0 / height * 1.0;
+                            Log.e("Glide加载图片", "图片宽比例：" + ratio);
+                            int picHeight = (int) (DisplayUtils.getScreenWidth(TeaFreeDetailsActivity.this) / ratio);
                             // The banner height only ever grows: each decoded image can raise
-                            // picHeigh but never lower it, so the banner ends at the tallest
+                            // bannerHeight but never lower it, so the banner ends at the tallest
                             // image's height whatever order the loads finish in.
-                            if (picHeigh <= picHeight) {
-                                picHeigh = picHeight;
-                                Log.e("Glide加载图片", "图片宽度：" + DisplayUtils.getScreenWidth(TeaFreeDetailsActivity.this) + "，图片高度：" + picHeigh);
-                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, picHeigh);
+                            if (bannerHeight <= picHeight) {
+                                bannerHeight = picHeight;
+                                Log.e("Glide加载图片", "图片宽度：" + DisplayUtils.getScreenWidth(TeaFreeDetailsActivity.this) + "，图片高度：" + bannerHeight);
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight);
                                 xbanner.setLayoutParams(params);
                             }
                         }
@@ -359,7 +359,7 @@ public class TeaFreeDetailsActivity extends BaseActivity {
      * The tallest banner height seen so far, in pixels. It starts at 0, so the first loaded image
      * always sets the height.
      */
-    int picHeigh = 0;
+    int bannerHeight = 0;
 
     private void showDetails() {
         // The publisher's user id is used later by getReceiveImId to look up the IM id. The shop
