@@ -535,8 +535,8 @@ public class TeaCommentActivity extends BaseActivity {
      * The first lookup is only logged. The returned string is the one with matches replaced.
      */
     private String checkSensitiveWord(String chineseStr) {
-        Set<String> word1 = SensitiveWordUtil.getSensitiveWord(chineseStr);
-        Log.i("TeaCommentActivity", "包含的敏感词有：" + word1);
+        Set<String> sensitiveWords = SensitiveWordUtil.getSensitiveWord(chineseStr);
+        Log.i("TeaCommentActivity", "包含的敏感词有：" + sensitiveWords);
         //替换敏感字字符
         String replaceSensitiveWord = SensitiveWordUtil.replaceSensitiveWord(chineseStr, '*');
         Log.i("TeaCommentActivity", "替换敏感字字符：" + replaceSensitiveWord);
@@ -743,10 +743,10 @@ public class TeaCommentActivity extends BaseActivity {
      * The argument is sent as the parent id; callers pass the id of the top-level comment whose
      * sheet is open.
      */
-    private void getComment1(int productId) {
+    private void getComment1(int parentId) {
         NetworkSubscribe<ResponseData> subscribe = new NetworkSubscribe<>();
         subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().assessList("" + productEvalId,
-                "" + productId, "" + pageSize1, "" + pageNum1), new ResponseListener() {
+                "" + parentId, "" + pageSize1, "" + pageNum1), new ResponseListener() {
             @Override
             public void Success(Object obj) {
                 ResponseData<PageDataBean<CommentInfo>> bean = (ResponseData<PageDataBean<CommentInfo>>) obj;
