@@ -251,12 +251,12 @@ public class TeaCommentActivity extends BaseActivity {
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             int imageWidth = resource.getWidth();
                             int imageHeight = resource.getHeight();
-                            Log.e(("Glide加载图片"), "图片原宽高：" + imageWidth + "---" + imageHeight);
+                            Log.e("Glide加载图片", "图片原宽高：" + imageWidth + "---" + imageHeight);
 
                             // 图片原宽高比例
                             double scaleImgSize = imageWidth * 1.0 / imageHeight * 1.0;
 
-                            Log.e(("Glide加载图片"), "图片宽比例：" + scaleImgSize);
+                            Log.e("Glide加载图片", "图片宽比例：" + scaleImgSize);
                             // The height that keeps the aspect ratio at full screen width. With a
                             // 1080px screen and an 800x1200 image: ratio ≈0.667, height ≈1620. The
                             // 1.0 factors force floating division; integer 800/1200 would be 0.
@@ -269,7 +269,7 @@ public class TeaCommentActivity extends BaseActivity {
                             // reapply it; the tallest matches through <=.
                             if (bannerHeight <= imgHeight) {
                                 bannerHeight = imgHeight;
-                                Log.e(("Glide加载图片"), "图片宽度：" + DisplayUtils.getScreenWidth(TeaCommentActivity.this)
+                                Log.e("Glide加载图片", "图片宽度：" + DisplayUtils.getScreenWidth(TeaCommentActivity.this)
                                         + "，图片高度：" + bannerHeight);
                                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
                                 xbanner.setLayoutParams(linearParams);
