@@ -151,7 +151,7 @@ public class BrandEditActivity extends BaseTitleActivity {
             return;
         }
 
-        brandApply();
+        brandEdit();
     }
 
     /*上传图片*/
@@ -195,7 +195,7 @@ public class BrandEditActivity extends BaseTitleActivity {
     }
 
     /*commit*/
-    private void brandApply() {
+    private void brandEdit() {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         Map<String, Object> map = new HashMap<>();
         map.put("logo", chooseLogoPath);

@@ -71,7 +71,7 @@ public class BrandListToAllActivity extends BaseTitleActivity {
             @Override
             public void onRefresh() {
                 // Pull to refresh reloads the whole list.
-                brandList2();
+                brandListToAll();
             }
 
             @Override
@@ -79,11 +79,11 @@ public class BrandListToAllActivity extends BaseTitleActivity {
             }
         });
 
-        brandList2();
+        brandListToAll();
     }
 
     /*全部品牌列表*/
-    private void brandList2() {
+    private void brandListToAll() {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         NetworkSubscribe<ResponseData<PageDataBean<BrandInfo>>> subscribe = new NetworkSubscribe<>();
         subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().brandListToAll(token, "2", "1", "1000", "1"), new ResponseListener() {
