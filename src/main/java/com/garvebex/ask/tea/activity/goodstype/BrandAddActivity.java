@@ -102,17 +102,17 @@ public class BrandAddActivity extends BaseTitleActivity {
         if (data == null) {
             return;
         }
-        ArrayList<String> chat_selectPath = data.getStringArrayListExtra("select_result");
+        ArrayList<String> images = data.getStringArrayListExtra("select_result");
 
         // The local cropped file is shown at once as a preview. A successful upload replaces it
         // with the server copy.
-        Glide.with(this).load(chat_selectPath.get(0))
+        Glide.with(this).load(images.get(0))
                 .placeholder(R.mipmap.preload)
                 .error(R.mipmap.preload)
                 .into(iv_brandLogo);
 
         // chooseLogoPath keeps its previous value until this upload succeeds.
-        setPhoto(chat_selectPath.get(0));
+        setPhoto(images.get(0));
     }
 
     private void checkInputData() {
@@ -137,9 +137,9 @@ public class BrandAddActivity extends BaseTitleActivity {
         File file = new File(path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The upload sends the image as a multipart part named "file".
-        MultipartBody.Part file1 = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         NetworkSubscribe<ResponseData<String>> subscribe = new NetworkSubscribe<>();
-        subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().fileUpload(token, file1), new ResponseListener() {
+        subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().fileUpload(token, part), new ResponseListener() {
             @Override
             public void Success(Object o) {
                 ResponseData<String> res = (ResponseData<String>) o;

@@ -109,15 +109,15 @@ public class BrandEditActivity extends BaseTitleActivity {
         if (data == null) {
             return;
         }
-        ArrayList<String> chat_selectPath = data.getStringArrayListExtra("select_result");
+        ArrayList<String> images = data.getStringArrayListExtra("select_result");
 
         // Local preview first. The upload result replaces it.
-        Glide.with(this).load(chat_selectPath.get(0))
+        Glide.with(this).load(images.get(0))
                 .placeholder(R.mipmap.preload)
                 .error(R.mipmap.preload)
                 .into(iv_brandLogo);
 
-        setPhoto(chat_selectPath.get(0));
+        setPhoto(images.get(0));
     }
 
     private void showBrandData() {
@@ -159,9 +159,9 @@ public class BrandEditActivity extends BaseTitleActivity {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         File file = new File(path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        MultipartBody.Part file1 = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         NetworkSubscribe<ResponseData<String>> subscribe = new NetworkSubscribe<>();
-        subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().fileUpload(token, file1), new ResponseListener() {
+        subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().fileUpload(token, part), new ResponseListener() {
             @Override
             public void Success(Object o) {
                 ResponseData<String> res = (ResponseData<String>) o;
