@@ -27,7 +27,7 @@ public class GoodsTypeBrandAdapter extends RecyclerView.Adapter<GoodsTypeBrandAd
 
     Context mContext;
 
-    List<BrandInfo> pics;
+    List<BrandInfo> datas;
 
     int screenWidth = 0;
 
@@ -35,16 +35,16 @@ public class GoodsTypeBrandAdapter extends RecyclerView.Adapter<GoodsTypeBrandAd
 
     int currentValue;
 
-    public GoodsTypeBrandAdapter(Context context, List<BrandInfo> pics,int margin){
+    public GoodsTypeBrandAdapter(Context context, List<BrandInfo> datas,int margin){
         this.mContext = context;
-        this.pics = pics;
+        this.datas = datas;
         // Available width in px is the display width minus the margin in dp. For example, a 1080
         // px display with margin 90 at density 3 gives 1080 - 270 = 810.
         screenWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - DisplayUtils.dp2px(context, margin);
     }
 
-    public void setDatas(List<BrandInfo> pics){
-        this.pics = pics;
+    public void setDatas(List<BrandInfo> datas){
+        this.datas = datas;
         notifyDataSetChanged();
     }
 
@@ -79,7 +79,7 @@ public class GoodsTypeBrandAdapter extends RecyclerView.Adapter<GoodsTypeBrandAd
         ViewGroup.LayoutParams params2 = new RelativeLayout.LayoutParams((int)(screenWidth*0.3), (int)(screenWidth*0.3));
         holder.tv_enable.setLayoutParams(params2);
 
-        BrandInfo info = pics.get(position);
+        BrandInfo info = datas.get(position);
 
         Glide.with(mContext)
                 .load(info.getLogo())
@@ -129,7 +129,7 @@ public class GoodsTypeBrandAdapter extends RecyclerView.Adapter<GoodsTypeBrandAd
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return pics==null?0:pics.size();
+        return datas==null?0:datas.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder{

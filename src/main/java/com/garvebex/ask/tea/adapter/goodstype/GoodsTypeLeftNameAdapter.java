@@ -28,13 +28,13 @@ public class GoodsTypeLeftNameAdapter extends RecyclerView.Adapter<GoodsTypeLeft
 
     int currentValue;
 
-    public GoodsTypeLeftNameAdapter(Context context, List<GoodsTypeInfo> pics){
+    public GoodsTypeLeftNameAdapter(Context context, List<GoodsTypeInfo> datas){
         this.mContext = context;
-        this.datas = pics;
+        this.datas = datas;
     }
 
-    public void setDatas(List<GoodsTypeInfo> pics){
-        this.datas = pics;
+    public void setDatas(List<GoodsTypeInfo> datas){
+        this.datas = datas;
         notifyDataSetChanged();
     }
 

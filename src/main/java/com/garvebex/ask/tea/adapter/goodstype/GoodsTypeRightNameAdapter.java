@@ -33,16 +33,16 @@ public class GoodsTypeRightNameAdapter extends RecyclerView.Adapter<GoodsTypeRig
 
     int screenWidth = 0;
 
-    public GoodsTypeRightNameAdapter(Context context, List<GoodsTypeInfo> pics){
+    public GoodsTypeRightNameAdapter(Context context, List<GoodsTypeInfo> datas){
         this.mContext = context;
-        this.datas = pics;
+        this.datas = datas;
         // A fixed 90 dp is taken off the display width. At 1080 px and density 3 this gives 1080 -
         // 270 = 810 px.
         screenWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - DisplayUtils.dp2px(context, 90);
     }
 
-    public void setDatas(List<GoodsTypeInfo> pics){
-        this.datas = pics;
+    public void setDatas(List<GoodsTypeInfo> datas){
+        this.datas = datas;
         notifyDataSetChanged();
     }
 
