@@ -243,9 +243,9 @@ public class GoodsTypeActivity extends BaseTitleActivity {
         String token = HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         // The stored user id defaults to 0 when absent and is sent as a decimal string, so 42
         // becomes "42".
-        String UserId = HomeApplication.sp.get(SharedPreferencesParameter.userId, 0) + "";
+        String userId = HomeApplication.sp.get(SharedPreferencesParameter.userId, 0) + "";
         new NetworkSubscribe<>().subscribe(NetworkManager.getInstance().getRetrofitRxJava()
-                .brandList(token, UserId, "1", "1000", "1"), new ResponseListener() {
+                .brandList(token, userId, "1", "1000", "1"), new ResponseListener() {
             @Override
             public void Success(Object o) {
                 brandNames.clear();
