@@ -113,8 +113,8 @@ public class CreateTeaActivity extends BaseTitleActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String trim = editable.toString().trim();
-                tv_article_count.setText("已写" + trim.length() + "字");
+                String content = editable.toString().trim();
+                tv_article_count.setText("已写" + content.length() + "字");
             }
         });
 
@@ -267,9 +267,9 @@ public class CreateTeaActivity extends BaseTitleActivity {
                 }
                 break;
             case R.id.tv_tasting_notes://试喝须知
-                Intent intent1 = new Intent(this, AgreementActivity.class);
-                intent1.putExtra("type", 3);
-                startActivity(intent1);
+                Intent intent = new Intent(this, AgreementActivity.class);
+                intent.putExtra("type", 3);
+                startActivity(intent);
                 break;
             case R.id.tv_place:
                 CitySelect citySelect = new CitySelect(CreateTeaActivity.this);
@@ -414,8 +414,8 @@ public class CreateTeaActivity extends BaseTitleActivity {
 
         // The checks run in on-screen order. Only the first missing field is reported, and the
         // method then returns.
-        String trim = et_beautiful_article.getText().toString().trim();
-        if (TextUtils.isEmpty(trim)) {
+        String descr = et_beautiful_article.getText().toString().trim();
+        if (TextUtils.isEmpty(descr)) {
             showMsg("请留下试喝美文");
             return;
         }
@@ -472,8 +472,8 @@ public class CreateTeaActivity extends BaseTitleActivity {
         }
 
         createTeaBean.setPics(listPic);
-        createTeaBean.setName(trim);
-        createTeaBean.setDescr(trim);
+        createTeaBean.setName(descr);
+        createTeaBean.setDescr(descr);
         createTeaBean.setPlace(place);
         createTeaBean.setAddr(addr);
         createTeaBean.setCount(count);
