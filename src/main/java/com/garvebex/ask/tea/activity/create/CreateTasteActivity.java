@@ -134,8 +134,7 @@ public class CreateTasteActivity extends BaseTitleActivity {
                 }
                 break;
             case R.id.ll_location:
-                Intent intent1 = new Intent(this, LocationActivity.class);
-                startActivityForResult(intent1, 100);
+                startActivityForResult(new Intent(this, LocationActivity.class), 100);
                 break;
         }
     }
