@@ -139,10 +139,10 @@ public class MyFreeAdapter extends RecyclerView.Adapter<MyFreeAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_content = (TextView)itemView.findViewById(R.id.tv_content);
-            iv_pic = (RoundedImageView2)itemView.findViewById(R.id.iv_pic);
-            civ_head = (CircleImageView)itemView.findViewById(R.id.civ_head);
-            tv_name = (TextView)itemView.findViewById(R.id.tv_name);
+            tv_content = itemView.findViewById(R.id.tv_content);
+            iv_pic = itemView.findViewById(R.id.iv_pic);
+            civ_head = itemView.findViewById(R.id.civ_head);
+            tv_name = itemView.findViewById(R.id.tv_name);
 
 
         }

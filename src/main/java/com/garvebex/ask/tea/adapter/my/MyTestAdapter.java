@@ -162,13 +162,13 @@ public class MyTestAdapter extends RecyclerView.Adapter<MyTestAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_content = (TextView)itemView.findViewById(R.id.tv_content);
-            iv_pic = (RoundedImageView2)itemView.findViewById(R.id.iv_pic);
-            civ_head = (CircleImageView)itemView.findViewById(R.id.civ_head);
-            tv_name = (TextView)itemView.findViewById(R.id.tv_name);
-            ll_praise = (LinearLayout)itemView.findViewById(R.id.ll_praise);
-            tv_praise_count = (TextView)itemView.findViewById(R.id.tv_praise_count);
-            iv_praise = (ImageView)itemView.findViewById(R.id.iv_praise);
+            tv_content = itemView.findViewById(R.id.tv_content);
+            iv_pic = itemView.findViewById(R.id.iv_pic);
+            civ_head = itemView.findViewById(R.id.civ_head);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            ll_praise = itemView.findViewById(R.id.ll_praise);
+            tv_praise_count = itemView.findViewById(R.id.tv_praise_count);
+            iv_praise = itemView.findViewById(R.id.iv_praise);
         }
     }
 

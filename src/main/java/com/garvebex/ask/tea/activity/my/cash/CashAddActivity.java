@@ -47,10 +47,10 @@ public class CashAddActivity extends BaseTitleActivity {
     @Override
     public void start() {
         setTitle("添加账户");
-        et_real_name = (EditText) findViewById(R.id.et_real_name);
-        et_alipay_account = (EditText) findViewById(R.id.et_alipay_account);
-        et_alipay_tel = (EditText) findViewById(R.id.et_alipay_tel);
-        et_code = (EditText) findViewById(R.id.et_code);
+        et_real_name = findViewById(R.id.et_real_name);
+        et_alipay_account = findViewById(R.id.et_alipay_account);
+        et_alipay_tel = findViewById(R.id.et_alipay_tel);
+        et_code = findViewById(R.id.et_code);
         tv_send_code = findViewById(R.id.tv_send_code);
         tv_send_code.setOnClickListener(this);
         tv_save = findViewById(R.id.tv_save);

@@ -33,10 +33,10 @@ public class WalletActivity extends BaseTitleActivity {
     @Override
     public void start() {
         setTitle("我的钱包");
-        tv_wallet = (TextView) findViewById(R.id.tv_wallet);
-        tv_wallet_extract = (TextView) findViewById(R.id.tv_wallet_extract);
-        tv_goto_extract = (TextView) findViewById(R.id.tv_goto_extract);
-        ll_record = (LinearLayout) findViewById(R.id.ll_record);
+        tv_wallet = findViewById(R.id.tv_wallet);
+        tv_wallet_extract = findViewById(R.id.tv_wallet_extract);
+        tv_goto_extract = findViewById(R.id.tv_goto_extract);
+        ll_record = findViewById(R.id.ll_record);
 
         tv_goto_extract.setOnClickListener(this);
         ll_record.setOnClickListener(this);

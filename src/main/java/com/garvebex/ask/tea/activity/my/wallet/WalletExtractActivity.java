@@ -47,12 +47,12 @@ public class WalletExtractActivity extends BaseTitleActivity {
     @Override
     public void start() {
         setTitle("余额提现");
-        ll_account = (LinearLayout) findViewById(R.id.ll_account);
+        ll_account = findViewById(R.id.ll_account);
         ll_account.setOnClickListener(this);
-        tv_account = (TextView) findViewById(R.id.tv_account);
-        et_money = (EditText) findViewById(R.id.et_money);
-        tv_moneyDesc = (TextView) findViewById(R.id.tv_moneyDesc);
-        tv_apply = (TextView) findViewById(R.id.tv_apply);
+        tv_account = findViewById(R.id.tv_account);
+        et_money = findViewById(R.id.et_money);
+        tv_moneyDesc = findViewById(R.id.tv_moneyDesc);
+        tv_apply = findViewById(R.id.tv_apply);
         tv_apply.setOnClickListener(this);
 
         // Defaults to 0 when the extra is missing, so every positive amount is then refused as too

@@ -53,8 +53,8 @@ public class WalletRecordActivity extends BaseTitleActivity {
     public void start() {
         setTitle("账单");
         type = getIntent().getStringExtra("type");
-        rl_empty = (RelativeLayout) findViewById(R.id.rl_empty);
-        mRecyclerView = (XRecyclerView) findViewById(R.id.xrv);
+        rl_empty = findViewById(R.id.rl_empty);
+        mRecyclerView = findViewById(R.id.xrv);
 
         LinearLayoutManager linearlayoutManager = new LinearLayoutManager(this);
         linearlayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -23,12 +23,12 @@ public class WalletRecordDetailsActivity extends BaseTitleActivity {
     @Override
     public void start() {
         setTitle("详情");
-        tv_money = (TextView) findViewById(R.id.tv_money);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_type = (TextView) findViewById(R.id.tv_type);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        tv_cashReason = (TextView) findViewById(R.id.tv_cashReason);
+        tv_money = findViewById(R.id.tv_money);
+        tv_status = findViewById(R.id.tv_status);
+        tv_type = findViewById(R.id.tv_type);
+        tv_time = findViewById(R.id.tv_time);
+        tv_code = findViewById(R.id.tv_code);
+        tv_cashReason = findViewById(R.id.tv_cashReason);
 
         recordInfo = (WalletRecordInfo) getIntent().getSerializableExtra("WalletRecordInfo");
 
