@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.SharedPreferencesParameter;
 import com.dordabex.network.entity.PublishInfo;
@@ -55,8 +56,8 @@ public class MyFreeFragment extends BaseFragment {
         mRecyclerView = view.findViewById(R.id.xrv);
         StaggeredGridLayoutManager staggerGrid = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(staggerGrid);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         freeAdapter = new MyFreeAdapter(getActivity(), datas);
         mRecyclerView.setAdapter(freeAdapter);
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.SharedPreferencesParameter;
 import com.dordabex.common.ViolentClickUtils;
@@ -56,8 +57,8 @@ public class MyTestFragment extends BaseFragment {
         mRecyclerView = view.findViewById(R.id.xrv);
         StaggeredGridLayoutManager staggerGrid = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(staggerGrid);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         testAdapter = new MyTestAdapter(getActivity(), datas);
         mRecyclerView.setAdapter(testAdapter);
         testAdapter.setClickCallBack(new MyTestAdapter.ItemClickCallBack() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.SharedPreferencesParameter;
 import com.dordabex.network.entity.AddressInfo;
@@ -82,9 +83,9 @@ public class AddressListActivity extends BaseTitleActivity {
         manager.setOrientation(OrientationHelper.VERTICAL);
         rv_data.setLayoutManager(manager);
         // 设置刷新样式
-        rv_data.setRefreshProgressStyle(22);
+        rv_data.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
         // 设置加载更多样式
-        rv_data.setLoadingMoreProgressStyle(7);
+        rv_data.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         addressAdapter = new AddressAdapter(this, datas);
         rv_data.setAdapter(addressAdapter);
         addressAdapter.setClickCallBack(new AddressAdapter.ItemClickCallBack() {

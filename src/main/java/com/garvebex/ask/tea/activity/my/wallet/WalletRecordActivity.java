@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.SharedPreferencesParameter;
 import com.dordabex.network.entity.WalletRecordInfo;
@@ -59,8 +60,8 @@ public class WalletRecordActivity extends BaseTitleActivity {
         LinearLayoutManager linearlayoutManager = new LinearLayoutManager(this);
         linearlayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearlayoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         recordAdapter = new WalletRecordAdapter(this, datas);
         mRecyclerView.setAdapter(recordAdapter);
         recordAdapter.setClickCallBack(new WalletRecordAdapter.ItemClickCallBack() {
