@@ -205,10 +205,10 @@ public class AccountActivity extends BaseTitleActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 23) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goToImageSelector();
             } else {
-                Toast.makeText(this, "获取权限失败，请手动打开手机相机权限和读取手机存储权限", 1).show();
+                Toast.makeText(this, "获取权限失败，请手动打开手机相机权限和读取手机存储权限", Toast.LENGTH_LONG).show();
             }
             rl_request_permission.setVisibility(View.GONE);
         }

@@ -433,7 +433,7 @@ public class ShopBasicInformationActivity extends BaseTitleActivity {
             // resultCode 0 is RESULT_CANCELED, as when backing out of the next step. The bean is
             // reloaded from preferences so that fields stored by later steps are not lost when
             // this page saves its copy again.
-            if (requestCode == refreshShopData && resultCode == 0) {//后退刷新数据
+            if (requestCode == refreshShopData && resultCode == Activity.RESULT_CANCELED) {//后退刷新数据
                 String shopData = (String) HomeApplication.sp.get(SharedPreferencesParameter.shopCertificationBean, "");
                 Gson gson = new Gson();
                 shopCertificationBean = gson.fromJson(shopData, ShopCertificationBean.class);
