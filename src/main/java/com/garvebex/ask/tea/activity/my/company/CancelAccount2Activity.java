@@ -53,8 +53,7 @@ public class CancelAccount2Activity extends BaseTitleActivity {
         phone = (String) HomeApplication.sp.get(SharedPreferencesParameter.userMobile, "");
         // phone is empty when no mobile number is stored. sendCode and userCancel then send that
         // empty value.
-        String sb = phone;
-        tv_phone.setText(sb);
+        tv_phone.setText(phone);
     }
 
 
