@@ -177,8 +177,8 @@ public class AddressListActivity extends BaseTitleActivity {
         NetworkSubscribe<PageDataBean<AddressInfo>> sub = new NetworkSubscribe<>();
         sub.subscribe(NetworkManager.getInstance().getRetrofitRxJava().addrList(userId + "", pageSize + "", pageNum + ""), new ResponseListener() {
             @Override
-            public void Success(Object data1) {
-                ResponseData<PageDataBean<AddressInfo>> result = (ResponseData<PageDataBean<AddressInfo>>) data1;
+            public void Success(Object data) {
+                ResponseData<PageDataBean<AddressInfo>> result = (ResponseData<PageDataBean<AddressInfo>>) data;
                 List<AddressInfo> listInfo = result.getData().getData();
 
                 // Clearing has to happen before addAll. The adapter holds this same list, so
@@ -204,8 +204,8 @@ public class AddressListActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void Fail(ApiException errorMsg) {
-                showMsg(errorMsg.getDisplayMessage());
+            public void Fail(ApiException e) {
+                showMsg(e.getDisplayMessage());
                 // a failed later page is asked again on the next load-more
                 if (pageNum > 1) {
                     pageNum--;
@@ -245,8 +245,8 @@ public class AddressListActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void Fail(ApiException errorMsg) {
-                showMsg(errorMsg.getDisplayMessage());
+            public void Fail(ApiException e) {
+                showMsg(e.getDisplayMessage());
             }
 
             @Override
@@ -276,8 +276,8 @@ public class AddressListActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void Fail(ApiException errorMsg) {
-                showMsg(errorMsg.getDisplayMessage());
+            public void Fail(ApiException e) {
+                showMsg(e.getDisplayMessage());
             }
 
             @Override
