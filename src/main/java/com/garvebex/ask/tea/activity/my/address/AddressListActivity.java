@@ -128,7 +128,7 @@ public class AddressListActivity extends BaseTitleActivity {
                     showMsg("当前已是默认地址，无需重复设置");
                     return;
                 }
-                isDefault(item.getId(), "1");
+                setDefaultAddr(item.getId(), "1");
             }
         });
         rv_data.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -260,7 +260,7 @@ public class AddressListActivity extends BaseTitleActivity {
      * Sends the flag as a body built from the map, with the id in the call. Callers here pass only
      * "1". A successful reply triggers a reload, so the list shows the new default.
      */
-    private void isDefault(int id, String isDefault) {
+    private void setDefaultAddr(int id, String isDefault) {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         Map map = new HashMap();
         map.put("isDefault", isDefault);
