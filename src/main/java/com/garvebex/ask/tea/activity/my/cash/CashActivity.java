@@ -138,8 +138,8 @@ public class CashActivity extends BaseTitleActivity {
         new NetworkSubscribe<>().subscribe(NetworkManager.getInstance().getRetrofitRxJava().accountDel(id+""), new ResponseListener() {
             @Override
             public void Success(Object response) {
-                ResponseData response1 = (ResponseData) response;
-                ResponseData msg = (ResponseData) response1.getData();
+                ResponseData responseData = (ResponseData) response;
+                ResponseData msg = (ResponseData) responseData.getData();
                 showMsg(msg.getMsg());
                 list();
             }

@@ -153,8 +153,8 @@ public class CashAddActivity extends BaseTitleActivity {
         new NetworkSubscribe<>().subscribe(NetworkManager.getInstance().getRetrofitRxJava().accountSave(token, body), new ResponseListener() {
             @Override
             public void Success(Object response) {
-                ResponseData response1 = (ResponseData) response;
-                showMsg(response1.getMsg());
+                ResponseData responseData = (ResponseData) response;
+                showMsg(responseData.getMsg());
 
                 setResult(200, new Intent(CashAddActivity.this, CashActivity.class));
                 finish();

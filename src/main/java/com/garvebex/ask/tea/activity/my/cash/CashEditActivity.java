@@ -179,8 +179,8 @@ public class CashEditActivity extends BaseTitleActivity {
         new NetworkSubscribe<>().subscribe(NetworkManager.getInstance().getRetrofitRxJava().accountDel(id+""), new ResponseListener() {
             @Override
             public void Success(Object response) {
-                ResponseData response1 = (ResponseData) response;
-                ResponseData msg = (ResponseData) response1.getData();
+                ResponseData responseData = (ResponseData) response;
+                ResponseData msg = (ResponseData) responseData.getData();
                 showMsg(msg.getMsg());
 
                 setResult(200,new Intent(CashEditActivity.this,CashActivity.class));
@@ -216,8 +216,8 @@ public class CashEditActivity extends BaseTitleActivity {
         new NetworkSubscribe<>().subscribe(NetworkManager.getInstance().getRetrofitRxJava().accountEdit(token, body), new ResponseListener() {
             @Override
             public void Success(Object response) {
-                ResponseData response1 = (ResponseData) response;
-                showMsg(response1.getMsg());
+                ResponseData responseData = (ResponseData) response;
+                showMsg(responseData.getMsg());
 
                 setResult(200, new Intent(CashEditActivity.this, CashActivity.class));
                 finish();
