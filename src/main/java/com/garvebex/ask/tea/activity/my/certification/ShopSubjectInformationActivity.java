@@ -141,8 +141,8 @@ public class ShopSubjectInformationActivity extends BaseTitleActivity{
             // the basic-information step.
             case R.id.iv_back:
             case R.id.tv_previousStep:{
-                String shopBean = new Gson().toJson(shopCertificationBean);
-                HomeApplication.sp.put(SharedPreferencesParameter.shopCertificationBean,shopBean);
+                String shopData = new Gson().toJson(shopCertificationBean);
+                HomeApplication.sp.put(SharedPreferencesParameter.shopCertificationBean,shopData);
                 setResult(RESULT_CANCELED,new Intent(this, ShopBasicInformationActivity.class));
                 finish();
             }break;
@@ -417,8 +417,8 @@ public class ShopSubjectInformationActivity extends BaseTitleActivity{
         shopCertificationBean.setIdcardBack(idcardBackImg);
         // The full, checked draft is saved before the confirmation screen opens. This activity is
         // not finished, so going back returns here.
-        String userJson = new Gson().toJson(shopCertificationBean);
-        HomeApplication.sp.put(SharedPreferencesParameter.shopCertificationBean,userJson);
+        String shopData = new Gson().toJson(shopCertificationBean);
+        HomeApplication.sp.put(SharedPreferencesParameter.shopCertificationBean,shopData);
         Intent intent = new Intent(this, ShopConfirmationActivity.class);
         startActivity(intent);
     }
