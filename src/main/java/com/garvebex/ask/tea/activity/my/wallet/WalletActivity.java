@@ -78,8 +78,8 @@ public class WalletActivity extends BaseTitleActivity {
         NetworkSubscribe subscribe = new NetworkSubscribe<>();
         subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().walletSurplusToUser(token), new ResponseListener() {
             @Override
-            public void Success(Object resultsBeanResponseData) {
-                ResponseData model = (ResponseData) resultsBeanResponseData;
+            public void Success(Object response) {
+                ResponseData model = (ResponseData) response;
                 // The response data is cast straight to double, so the server must return a plain
                 // number here.
                 walletMoney = (double) model.getData();

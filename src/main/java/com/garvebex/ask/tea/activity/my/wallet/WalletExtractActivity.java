@@ -151,8 +151,8 @@ public class WalletExtractActivity extends BaseTitleActivity {
         // list leaves the account unset.
         subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().accountList(userId, "10", "1"), new ResponseListener() {
             @Override
-            public void Success(Object resultsBeanResponseData) {
-                ResponseData model = (ResponseData) resultsBeanResponseData;
+            public void Success(Object response) {
+                ResponseData model = (ResponseData) response;
                 PageDataBean pageDataBean = (PageDataBean) model.getData();
                 List<AccountInfo> data = pageDataBean.getData();
                 if (data.size() > 0) {
@@ -191,8 +191,8 @@ public class WalletExtractActivity extends BaseTitleActivity {
         NetworkSubscribe subscribe = new NetworkSubscribe<>();
         subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().walletSurplusCashoutToUser(token, body), new ResponseListener() {
             @Override
-            public void Success(Object resultsBeanResponseData) {
-                ResponseData model = (ResponseData) resultsBeanResponseData;
+            public void Success(Object response) {
+                ResponseData model = (ResponseData) response;
                 showMsg(model.getMsg());
                 finish();
             }
@@ -226,8 +226,8 @@ public class WalletExtractActivity extends BaseTitleActivity {
         NetworkSubscribe subscribe = new NetworkSubscribe<>();
         subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().walletSurplusCashoutToShop(token, body), new ResponseListener() {
             @Override
-            public void Success(Object resultsBeanResponseData) {
-                ResponseData model = (ResponseData) resultsBeanResponseData;
+            public void Success(Object response) {
+                ResponseData model = (ResponseData) response;
                 showMsg(model.getMsg());
                 finish();
             }

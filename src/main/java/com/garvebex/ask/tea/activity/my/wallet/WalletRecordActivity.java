@@ -118,8 +118,8 @@ public class WalletRecordActivity extends BaseTitleActivity {
         // endpoint and "2".
         subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().walletRecordToUser(token, userId, "1", pageSize + "", pageNum + ""), new ResponseListener() {
             @Override
-            public void Success(Object resultsBeanResponseData) {
-                ResponseData mResponse = (ResponseData) resultsBeanResponseData;
+            public void Success(Object response) {
+                ResponseData mResponse = (ResponseData) response;
                 PageDataBean pageDataBean = (PageDataBean) mResponse.getData();
                 List<WalletRecordInfo> data = pageDataBean.getData();
                 // Page 1 replaces the list and switches between the empty view and the list. Later
@@ -179,8 +179,8 @@ public class WalletRecordActivity extends BaseTitleActivity {
         // Mirrors listToUser with the shop endpoint and "2" in the third argument.
         subscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava().walletRecordToShop(token, userId, "2", pageSize + "", pageNum + ""), new ResponseListener() {
             @Override
-            public void Success(Object resultsBeanResponseData) {
-                ResponseData mResponse = (ResponseData) resultsBeanResponseData;
+            public void Success(Object response) {
+                ResponseData mResponse = (ResponseData) response;
                 PageDataBean pageDataBean = (PageDataBean) mResponse.getData();
                 List<WalletRecordInfo> data = pageDataBean.getData();
                 if (pageNum == 1) {
