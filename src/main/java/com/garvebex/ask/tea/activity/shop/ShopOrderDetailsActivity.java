@@ -71,31 +71,31 @@ public class ShopOrderDetailsActivity extends BaseTitleActivity {
     public void start() {
         setTitle("订单详情");
 
-        tv_orderStatus = (TextView)findViewById(R.id.tv_orderStatus);
+        tv_orderStatus = findViewById(R.id.tv_orderStatus);
 
-        tv_orderOperation = (TextView)findViewById(R.id.tv_orderOperation);
+        tv_orderOperation = findViewById(R.id.tv_orderOperation);
         tv_orderOperation.setOnClickListener(this);
 
-        tv_refund_no = (TextView)findViewById(R.id.tv_refund_no);
+        tv_refund_no = findViewById(R.id.tv_refund_no);
         tv_refund_no.setOnClickListener(this);
-        tv_refund_yes = (TextView)findViewById(R.id.tv_refund_yes);
+        tv_refund_yes = findViewById(R.id.tv_refund_yes);
         tv_refund_yes.setOnClickListener(this);
 
-        tv_name = (TextView)findViewById(R.id.tv_name);
-        tv_mobile = (TextView)findViewById(R.id.tv_mobile);
-        tv_address = (TextView)findViewById(R.id.tv_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_mobile = findViewById(R.id.tv_mobile);
+        tv_address = findViewById(R.id.tv_address);
 
-        tv_deposit = (TextView)findViewById(R.id.tv_deposit);
-        tv_postage = (TextView)findViewById(R.id.tv_postage);
-        tv_realPrice = (TextView)findViewById(R.id.tv_realPrice);
+        tv_deposit = findViewById(R.id.tv_deposit);
+        tv_postage = findViewById(R.id.tv_postage);
+        tv_realPrice = findViewById(R.id.tv_realPrice);
 
-        tv_orderRemarks = (TextView)findViewById(R.id.tv_orderRemarks);
+        tv_orderRemarks = findViewById(R.id.tv_orderRemarks);
 
-        tv_orderCode = (TextView)findViewById(R.id.tv_orderCode);
-        tv_orderCreateTime = (TextView)findViewById(R.id.tv_orderCreateTime);
-        tv_orderPayTime = (TextView)findViewById(R.id.tv_orderPayTime);
+        tv_orderCode = findViewById(R.id.tv_orderCode);
+        tv_orderCreateTime = findViewById(R.id.tv_orderCreateTime);
+        tv_orderPayTime = findViewById(R.id.tv_orderPayTime);
 
-        rv_data = (RecyclerView)findViewById(R.id.rv_data);
+        rv_data = findViewById(R.id.rv_data);
         LinearLayoutManager teaLayoutManager = new LinearLayoutManager(this);
         teaLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_data.setLayoutManager(teaLayoutManager);

@@ -62,16 +62,16 @@ public class ShopOrderManagerActivity extends BaseTitleActivity {
     public void start() {
         setTitle("我的订单");
 
-        ll_all = (LinearLayout)findViewById(R.id.ll_all);
-        ll_await_send = (LinearLayout)findViewById(R.id.ll_await_send);
-        ll_send = (LinearLayout)findViewById(R.id.ll_send);
-        ll_await_taste = (LinearLayout)findViewById(R.id.ll_await_taste);
-        ll_completed = (LinearLayout)findViewById(R.id.ll_completed);
-        tv_all = (TextView)findViewById(R.id.tv_all);
-        tv_await_send = (TextView)findViewById(R.id.tv_await_send);
-        tv_send = (TextView)findViewById(R.id.tv_send);
-        tv_await_taste = (TextView)findViewById(R.id.tv_await_taste);
-        tv_completed = (TextView)findViewById(R.id.tv_completed);
+        ll_all = findViewById(R.id.ll_all);
+        ll_await_send = findViewById(R.id.ll_await_send);
+        ll_send = findViewById(R.id.ll_send);
+        ll_await_taste = findViewById(R.id.ll_await_taste);
+        ll_completed = findViewById(R.id.ll_completed);
+        tv_all = findViewById(R.id.tv_all);
+        tv_await_send = findViewById(R.id.tv_await_send);
+        tv_send = findViewById(R.id.tv_send);
+        tv_await_taste = findViewById(R.id.tv_await_taste);
+        tv_completed = findViewById(R.id.tv_completed);
         view_all = findViewById(R.id.view_all);
         view_await_send = findViewById(R.id.view_await_send);
         view_send = findViewById(R.id.view_send);
@@ -127,7 +127,7 @@ public class ShopOrderManagerActivity extends BaseTitleActivity {
         completedFragment.setArguments(bundle);
         fragmentList.add(completedFragment);
 
-        vp = (ViewPager)findViewById(R.id.vp);
+        vp = findViewById(R.id.vp);
         vp.setAdapter(new PagerFragmentAdapter(getSupportFragmentManager(), fragmentList));
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -46,10 +46,10 @@ public class ShopTeaManagerActivity extends BaseTitleActivity {
     public void start() {
         setTitle("商品管理");
 
-        ll_listing = (LinearLayout)findViewById(R.id.ll_listing);
-        ll_delist = (LinearLayout)findViewById(R.id.ll_delist);
-        tv_listing = (TextView)findViewById(R.id.tv_listing);
-        tv_delist = (TextView)findViewById(R.id.tv_delist);
+        ll_listing = findViewById(R.id.ll_listing);
+        ll_delist = findViewById(R.id.ll_delist);
+        tv_listing = findViewById(R.id.tv_listing);
+        tv_delist = findViewById(R.id.tv_delist);
         view_listing = findViewById(R.id.view_listing);
         view_delist = findViewById(R.id.view_delist);
 
@@ -73,7 +73,7 @@ public class ShopTeaManagerActivity extends BaseTitleActivity {
         delistFragment.setArguments(bundle);
         fragmentList.add(delistFragment);
 
-        vp = (ViewPager)findViewById(R.id.vp);
+        vp = findViewById(R.id.vp);
         vp.setAdapter(new PagerFragmentAdapter(getSupportFragmentManager(), fragmentList));
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

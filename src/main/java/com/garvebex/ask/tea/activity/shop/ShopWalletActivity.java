@@ -40,15 +40,15 @@ public class ShopWalletActivity extends BaseTitleActivity {
     @Override
     public void start() {
         setTitle("收入提现");
-        tv_wallet = (TextView) findViewById(R.id.tv_wallet);
-        tv_wallet2 = (TextView) findViewById(R.id.tv_wallet2);
-        tv_goto_extract = (TextView) findViewById(R.id.tv_goto_extract);
+        tv_wallet = findViewById(R.id.tv_wallet);
+        tv_wallet2 = findViewById(R.id.tv_wallet2);
+        tv_goto_extract = findViewById(R.id.tv_goto_extract);
         tv_goto_extract.setOnClickListener(this);
-        tv_record = (TextView) findViewById(R.id.tv_record);
+        tv_record = findViewById(R.id.tv_record);
         tv_record.setOnClickListener(this);
-        ll_account = (LinearLayout) findViewById(R.id.ll_account);
+        ll_account = findViewById(R.id.ll_account);
         ll_account.setOnClickListener(this);
-        tv_account = (TextView) findViewById(R.id.tv_account);
+        tv_account = findViewById(R.id.tv_account);
         shopId = getIntent().getStringExtra("shopId");
         // Both requests start together and may finish in either order; each one fills only its own
         // views.

@@ -69,8 +69,8 @@ public class ShopOrderFragment extends BaseFragment {
             orderStatus = arguments.getString("orderStatus");
             shopId = arguments.getString("shopId");
         }
-        ll_empty = (LinearLayout) mParentView.findViewById(R.id.ll_empty);
-        mRecyclerView = (XRecyclerView) mParentView.findViewById(R.id.xrv);
+        ll_empty = mParentView.findViewById(R.id.ll_empty);
+        mRecyclerView = mParentView.findViewById(R.id.xrv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);

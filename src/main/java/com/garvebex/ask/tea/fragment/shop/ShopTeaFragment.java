@@ -56,8 +56,8 @@ public class ShopTeaFragment extends BaseFragment {
             // with the product list request.
             enable = arguments.getString("enable");
         }
-        rl_empty = (RelativeLayout) mParentView.findViewById(R.id.rl_empty);
-        mRecyclerView = (XRecyclerView) mParentView.findViewById(R.id.xrv);
+        rl_empty = mParentView.findViewById(R.id.rl_empty);
+        mRecyclerView = mParentView.findViewById(R.id.xrv);
         // Two columns whose items may differ in height.
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(gridLayoutManager);

@@ -72,25 +72,25 @@ public class OtherShopActivity extends BaseActivity {
         // These ids arrive as strings; OtherUserActivity sends them as ""+id.
         shopId = getIntent().getStringExtra("shopId");
         userId = getIntent().getStringExtra("userId");
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        iv_shopFront = (ImageView) findViewById(R.id.iv_shopFront);
-        civ_shopLogo = (CircleImageView) findViewById(R.id.civ_shopLogo);
-        civ_head = (CircleImageView) findViewById(R.id.civ_head);
-        tv_shopName = (TextView) findViewById(R.id.tv_shopName);
-        tv_shopType = (TextView) findViewById(R.id.tv_shopType);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        ll_user_info = (LinearLayout) findViewById(R.id.ll_user_info);
+        iv_shopFront = findViewById(R.id.iv_shopFront);
+        civ_shopLogo = findViewById(R.id.civ_shopLogo);
+        civ_head = findViewById(R.id.civ_head);
+        tv_shopName = findViewById(R.id.tv_shopName);
+        tv_shopType = findViewById(R.id.tv_shopType);
+        tv_name = findViewById(R.id.tv_name);
+        ll_user_info = findViewById(R.id.ll_user_info);
         ll_user_info.setOnClickListener(this);
-        ll_send_message = (LinearLayout) findViewById(R.id.ll_send_message);
+        ll_send_message = findViewById(R.id.ll_send_message);
         ll_send_message.setOnClickListener(this);
 
-        view_free = (View) findViewById(R.id.view_free);
-        view_info = (View) findViewById(R.id.view_info);
-        tv_free = (TextView) findViewById(R.id.tv_free);
-        tv_info = (TextView) findViewById(R.id.tv_info);
-        ll_free = (LinearLayout) findViewById(R.id.ll_free);
-        ll_info = (LinearLayout) findViewById(R.id.ll_info);
+        view_free = findViewById(R.id.view_free);
+        view_info = findViewById(R.id.view_info);
+        tv_free = findViewById(R.id.tv_free);
+        tv_info = findViewById(R.id.tv_info);
+        ll_free = findViewById(R.id.ll_free);
+        ll_info = findViewById(R.id.ll_info);
         ll_free.setOnClickListener(this);
         ll_info.setOnClickListener(this);
 
@@ -114,7 +114,7 @@ public class OtherShopActivity extends BaseActivity {
         shopInfoFragment.setArguments(bundle1);
         fragmentList.add(shopInfoFragment);
 
-        vp = (ViewPager) findViewById(R.id.vp);
+        vp = findViewById(R.id.vp);
         vp.setAdapter(new PagerFragmentAdapter(getSupportFragmentManager(),fragmentList));
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

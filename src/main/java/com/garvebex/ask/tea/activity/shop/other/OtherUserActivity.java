@@ -63,24 +63,24 @@ public class OtherUserActivity extends BaseActivity {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_profile = (TextView) findViewById(R.id.tv_profile);
-        civ_photo = (ImageView) findViewById(R.id.civ_photo);
-        iv_gender = (ImageView) findViewById(R.id.iv_gender);
-        view_line = (View) findViewById(R.id.view_line);
-        ll_shop = (LinearLayout) findViewById(R.id.ll_shop);
+        tv_name = findViewById(R.id.tv_name);
+        tv_address = findViewById(R.id.tv_address);
+        tv_profile = findViewById(R.id.tv_profile);
+        civ_photo = findViewById(R.id.civ_photo);
+        iv_gender = findViewById(R.id.iv_gender);
+        view_line = findViewById(R.id.view_line);
+        ll_shop = findViewById(R.id.ll_shop);
         ll_shop.setOnClickListener(this);
-        ll_send_message = (LinearLayout) findViewById(R.id.ll_send_message);
+        ll_send_message = findViewById(R.id.ll_send_message);
         ll_send_message.setOnClickListener(this);
-        view_free = (View) findViewById(R.id.view_free);
-        view_test = (View) findViewById(R.id.view_test);
-        tv_free = (TextView) findViewById(R.id.tv_free);
-        tv_test = (TextView) findViewById(R.id.tv_test);
-        ll_free = (LinearLayout) findViewById(R.id.ll_free);
-        ll_test = (LinearLayout) findViewById(R.id.ll_test);
+        view_free = findViewById(R.id.view_free);
+        view_test = findViewById(R.id.view_test);
+        tv_free = findViewById(R.id.tv_free);
+        tv_test = findViewById(R.id.tv_test);
+        ll_free = findViewById(R.id.ll_free);
+        ll_test = findViewById(R.id.ll_test);
         ll_free.setOnClickListener(this);
         ll_test.setOnClickListener(this);
         userInfo = (Userinfo) getIntent().getSerializableExtra("userInfo");
@@ -103,7 +103,7 @@ public class OtherUserActivity extends BaseActivity {
         // List order gives the page index: 0 is the free fragment and 1 is the test fragment.
         fragmentList.add(testFragment);
 
-        vp = (ViewPager) findViewById(R.id.vp);
+        vp = findViewById(R.id.vp);
         vp.setAdapter(new PagerFragmentAdapter(getSupportFragmentManager(),fragmentList));
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
