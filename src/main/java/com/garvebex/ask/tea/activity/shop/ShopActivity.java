@@ -42,7 +42,7 @@ public class ShopActivity extends BaseActivity {
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23. Content is laid out under a
         // transparent status bar, with dark status icons.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }

@@ -63,7 +63,7 @@ public class OtherShopActivity extends BaseActivity {
     public void init() {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23. The layout draws under a transparent
         // bar with dark icons, and older devices keep their default bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
