@@ -48,7 +48,7 @@ public class ShopOrderManagerActivity extends BaseTitleActivity {
     /**
      * Holds orderStatus "4" (待品测) and belongs to the ll_await_taste tab, page 3.
      */
-    ShopOrderFragment awaitCompletedFragment;
+    ShopOrderFragment awaitTasteFragment;
     ShopOrderFragment completedFragment;
 
     String shopId;
@@ -116,9 +116,9 @@ public class ShopOrderManagerActivity extends BaseTitleActivity {
         bundle = new Bundle();
         bundle.putString("orderStatus", "4");
         bundle.putString("shopId", shopId);
-        awaitCompletedFragment = new ShopOrderFragment();
-        awaitCompletedFragment.setArguments(bundle);
-        fragmentList.add(awaitCompletedFragment);
+        awaitTasteFragment = new ShopOrderFragment();
+        awaitTasteFragment.setArguments(bundle);
+        fragmentList.add(awaitTasteFragment);
 
         bundle = new Bundle();
         bundle.putString("orderStatus", "5");
