@@ -97,7 +97,7 @@ public class OtherShopActivity extends BaseActivity {
         // The shop and owner requests run while the pager is being built and can complete in any
         // order. Each one fills only its own views.
         getShop();
-        getUser_2();
+        getShopUser();
 
         // Each fragment gets its own Bundle carrying the same shopId.
         Bundle bundle = new Bundle();
@@ -166,7 +166,7 @@ public class OtherShopActivity extends BaseActivity {
                 vp.setCurrentItem(1);
                 break;
             case R.id.ll_user_info:
-                // Until getUser_2 succeeds the tap does nothing.
+                // Until getShopUser succeeds the tap does nothing.
                 if (userInfo == null) {
                     return;
                 }
@@ -251,7 +251,7 @@ public class OtherShopActivity extends BaseActivity {
                 });
     }
     // 店铺用户详情
-    private void getUser_2() {
+    private void getShopUser() {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         new NetworkSubscribe().subscribe(NetworkManager.getInstance().getRetrofitRxJava().getUser(token, userId),
                 new ResponseListener() {
