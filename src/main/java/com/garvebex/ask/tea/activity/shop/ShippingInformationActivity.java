@@ -91,7 +91,7 @@ public class ShippingInformationActivity extends BaseTitleActivity {
     /**
      * 订单发货
      */
-    public void shopDealWith(String expressCode) {
+    public void shopDealWith(String logisticsNumber) {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
 
         Map map = new HashMap<>();
@@ -99,7 +99,7 @@ public class ShippingInformationActivity extends BaseTitleActivity {
         map.put("orderCode", orderCode);
         // The parameter is the typed tracking number and goes out as expressCode; the picked
         // company's code, this.expressCode, goes out as expressId.
-        map.put("expressCode", expressCode);
+        map.put("expressCode", logisticsNumber);
         map.put("expressId", this.expressCode);
         map.put("expressName", expressName);
 
