@@ -120,9 +120,9 @@ public class ShopActivity extends BaseActivity {
                 break;
 
             case R.id.ll_zhanghu:
-                Intent intent1 = new Intent(this, CashActivity.class);
-                intent1.putExtra("from", "account");
-                startActivity(intent1);
+                Intent accountIntent = new Intent(this, CashActivity.class);
+                accountIntent.putExtra("from", "account");
+                startActivity(accountIntent);
                 break;
 
             case R.id.ll_tixian:

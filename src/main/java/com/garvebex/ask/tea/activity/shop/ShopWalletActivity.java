@@ -73,14 +73,14 @@ public class ShopWalletActivity extends BaseTitleActivity {
                 startActivity(intent);
                 break;
             case R.id.tv_record:
-                Intent intent1 = new Intent(this, WalletRecordActivity.class);
-                intent1.putExtra("type","shop");
-                startActivity(intent1);
+                Intent recordIntent = new Intent(this, WalletRecordActivity.class);
+                recordIntent.putExtra("type","shop");
+                startActivity(recordIntent);
                 break;
             case R.id.ll_account:
-                Intent intent2 = new Intent(this, CashActivity.class);
-                intent2.putExtra("from","wallet");
-                startActivityForResult(intent2,100);
+                Intent accountIntent = new Intent(this, CashActivity.class);
+                accountIntent.putExtra("from","wallet");
+                startActivityForResult(accountIntent,100);
                 break;
         }
     }

@@ -108,10 +108,10 @@ public class OtherShopActivity extends BaseActivity {
         // fragment. onPageSelected and onClick both depend on it.
         fragmentList.add(shopFreeFragment);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("shopId",shopId);
+        Bundle infoBundle = new Bundle();
+        infoBundle.putString("shopId",shopId);
         shopInfoFragment = new OtherShopInfoFragment();
-        shopInfoFragment.setArguments(bundle1);
+        shopInfoFragment.setArguments(infoBundle);
         fragmentList.add(shopInfoFragment);
 
         vp = findViewById(R.id.vp);

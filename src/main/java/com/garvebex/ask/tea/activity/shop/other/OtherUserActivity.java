@@ -96,10 +96,10 @@ public class OtherUserActivity extends BaseActivity {
         freeFragment.setArguments(bundle);
         fragmentList.add(freeFragment);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("userId",userInfo.getId()+"");
+        Bundle testBundle = new Bundle();
+        testBundle.putString("userId",userInfo.getId()+"");
         testFragment = new OtherUserTestFragment();
-        testFragment.setArguments(bundle1);
+        testFragment.setArguments(testBundle);
         // List order gives the page index: 0 is the free fragment and 1 is the test fragment.
         fragmentList.add(testFragment);
 
