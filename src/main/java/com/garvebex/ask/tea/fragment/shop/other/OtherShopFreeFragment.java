@@ -122,8 +122,8 @@ public class OtherShopFreeFragment extends BaseFragment {
         networkSubscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava()
                 .shopPublishList(token, shopId,"1","2",pageSize + "",pageNum + ""), new ResponseListener() {
             @Override
-            public void Success(Object data1) {
-                ResponseData<PageDataBean<PublishInfo>> response = (ResponseData<PageDataBean<PublishInfo>>) data1;
+            public void Success(Object data) {
+                ResponseData<PageDataBean<PublishInfo>> response = (ResponseData<PageDataBean<PublishInfo>>) data;
                 List<PublishInfo> list = response.getData().getData();
                 // Only the first page decides between the empty view and the grid. Later pages
                 // never change either one.

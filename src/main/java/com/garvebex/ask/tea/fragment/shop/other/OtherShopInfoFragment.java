@@ -124,9 +124,9 @@ public class OtherShopInfoFragment extends BaseFragment {
         networkSubscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava()
                 .getShopToId(token,shopId), new ResponseListener() {
             @Override
-            public void Success(Object data1) {
-                ResponseData<ShopInfo> data = (ResponseData<ShopInfo>) data1;
-                shopInfo = data.getData();
+            public void Success(Object data) {
+                ResponseData<ShopInfo> response = (ResponseData<ShopInfo>) data;
+                shopInfo = response.getData();
                 showShop();
 
             }

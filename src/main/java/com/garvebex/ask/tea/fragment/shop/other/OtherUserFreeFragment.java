@@ -119,8 +119,8 @@ public class OtherUserFreeFragment extends BaseFragment {
         networkSubscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava()
                 .taFree(token, userId,pageSize + "",pageNum + "",token), new ResponseListener() {
             @Override
-            public void Success(Object data1) {
-                ResponseData<PageDataBean<PublishInfo>> response = (ResponseData<PageDataBean<PublishInfo>>) data1;
+            public void Success(Object data) {
+                ResponseData<PageDataBean<PublishInfo>> response = (ResponseData<PageDataBean<PublishInfo>>) data;
                 List<PublishInfo> list = response.getData().getData();
                 // On the first page the list is replaced in place with clear and addAll.
                 if (pageNum == 1) {

@@ -128,8 +128,8 @@ public class OtherUserTestFragment extends BaseFragment {
         networkSubscribe.subscribe(NetworkManager.getInstance().getRetrofitRxJava()
                 .myTest(userId,"1",pageSize + "",pageNum + ""), new ResponseListener() {
             @Override
-            public void Success(Object data1) {
-                ResponseData<PageDataBean<ProductevalInfo>> response = (ResponseData<PageDataBean<ProductevalInfo>>) data1;
+            public void Success(Object data) {
+                ResponseData<PageDataBean<ProductevalInfo>> response = (ResponseData<PageDataBean<ProductevalInfo>>) data;
                 List<ProductevalInfo> list = response.getData().getData();
                 // On the first page datas is replaced and the empty view is set from the result.
                 // The recycler view's visibility is not changed.
