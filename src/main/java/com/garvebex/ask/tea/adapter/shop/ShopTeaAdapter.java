@@ -60,9 +60,9 @@ public class ShopTeaAdapter extends RecyclerView.Adapter<ShopTeaAdapter.ViewHold
     public void onBindViewHolder(@NonNull ViewHolder holder, int p) {
         // The image is a square of half the screen width minus 10dp, giving two columns. For
         // example, a 1080px screen where 10dp is 30px gives 510px per side.
-        LinearLayout.LayoutParams pp=new LinearLayout.LayoutParams((int)(screenWidth*0.5)- DisplayUtils.dp2px(mContext,10),
+        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams((int)(screenWidth*0.5)- DisplayUtils.dp2px(mContext,10),
                 (int)(screenWidth*0.5)- DisplayUtils.dp2px(mContext,10));
-        holder.iv_pic.setLayoutParams(pp);
+        holder.iv_pic.setLayoutParams(layoutParams);
 
         // The listeners below capture this bind-time position.
         final int position=p;
