@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.customize.express.ExpressCompanyBean;
 import com.dordabex.customize.express.ExpressCompanyView;
@@ -36,8 +37,8 @@ public class ExpressCompanyActivity extends BaseTitleActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         // Nothing here reloads the list, so pull-to-refresh is turned off.
         mRecyclerView.setPullRefreshEnabled(false);
         expressAdapter = new ExpressCompanyAdapter(ExpressCompanyActivity.this, datas);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.SharedPreferencesParameter;
 import com.dordabex.network.entity.PublishInfo;
@@ -61,8 +62,8 @@ public class ShopTeaFragment extends BaseFragment {
         // Two columns whose items may differ in height.
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(gridLayoutManager);
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         shopTeaAdapter = new ShopTeaAdapter(getActivity(), datas);
         mRecyclerView.setAdapter(shopTeaAdapter);
 
