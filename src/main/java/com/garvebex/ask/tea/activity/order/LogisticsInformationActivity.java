@@ -82,7 +82,7 @@ public class LogisticsInformationActivity extends BaseTitleActivity {
         tv_contact=findViewById(R.id.tv_contact);
         tv_contactPhone=findViewById(R.id.tv_contactPhone);
 
-        mRecyclerView=(XRecyclerView)findViewById(R.id.rv_data);
+        mRecyclerView=findViewById(R.id.rv_data);
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

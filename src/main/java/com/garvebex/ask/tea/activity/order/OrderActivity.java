@@ -117,7 +117,7 @@ public class OrderActivity extends BaseTitleActivity {
         tasteFragment.setArguments(b);
         fragmentList.add(tasteFragment);
 
-        vp=(ViewPager)findViewById(R.id.vp);
+        vp=findViewById(R.id.vp);
         vp.setAdapter(new PagerFragmentAdapter(getSupportFragmentManager(),fragmentList));
         // Keeps the tab highlight in step with swipes. Positions outside 0 to 4 leave the
         // highlight unchanged.
