@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordabex.common.ClipboardUtils;
 import com.dordabex.common.SharedPreferencesParameter;
@@ -90,8 +91,8 @@ public class LogisticsInformationActivity extends BaseTitleActivity {
 
         // Pull-to-refresh is off, so the list is filled only by the single queryLogis call made
         // from start.
-        mRecyclerView.setRefreshProgressStyle(22);
-        mRecyclerView.setLoadingMoreProgressStyle(7);
+        mRecyclerView.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
+        mRecyclerView.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         mRecyclerView.setPullRefreshEnabled(false);
         logisticsAdapter=new LogisticsAdapter(this,datas);
         mRecyclerView.setAdapter(logisticsAdapter);
