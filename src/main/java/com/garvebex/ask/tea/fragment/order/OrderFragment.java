@@ -237,9 +237,9 @@ public class OrderFragment extends BaseFragment {
                     createTasteBean.setTasteId(orderInfo.getTasteVos().get(0).getTasteId());
                     String json = new Gson().toJson(createTasteBean);
                     HomeApplication.sp.put(SharedPreferencesParameter.createTaste, json);
-                    Intent intent2 = new Intent(getActivity(), CreateTasteActivity.class);
-                    intent2.putExtra("publishInfoList", (Serializable) list);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), CreateTasteActivity.class);
+                    intent.putExtra("publishInfoList", (Serializable) list);
+                    startActivity(intent);
                 } else {
                     showMsg("当前没有试喝商品");
                 }
@@ -327,9 +327,9 @@ public class OrderFragment extends BaseFragment {
 
     private void orderPayWx(List<String> list) {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
-        Map<String, List<String>> stringStringMap = new HashMap<>();
-        stringStringMap.put("orderCodeList", list);
-        RequestBody requestBody = RequestBodyUtils.convertMapToBody(stringStringMap);
+        Map<String, List<String>> map = new HashMap<>();
+        map.put("orderCodeList", list);
+        RequestBody requestBody = RequestBodyUtils.convertMapToBody(map);
         new NetworkSubscribe<ResponseData<OrderCreateResultInfo>>().subscribe(NetworkManager.getInstance().getRetrofitRxJava().orderPayWx(token, requestBody), new ResponseListener<ResponseData<OrderCreateResultInfo>>() {
             @Override
             public void Success(ResponseData<OrderCreateResultInfo> bean) {
