@@ -363,9 +363,9 @@ public class OrderFragment extends BaseFragment {
                     boolean isSuccess = false;
                     if (TextUtils.equals(resultStatus, "9000")) {
                         isSuccess = true;
-                        Log.i("OrderFragment", "支付成功" + payResult);
+                        Log.i(TAG, "支付成功" + payResult);
                     } else {
-                        Log.i("OrderFragment", "支付失败" + payResult);
+                        Log.i(TAG, "支付失败" + payResult);
                     }
                     List<String> list = new ArrayList<>();
                     list.add(currentOrderCode);
