@@ -117,8 +117,8 @@ public class LogisticsInformationActivity extends BaseTitleActivity {
                     String pic=(String)tasteVoBean.getPics();
                     Glide.with(this).load(pic).placeholder(R.mipmap.preload).error(R.mipmap.preload).into(iv_pic);
                 }else if(tasteVoBean.getPics() instanceof List&&!((List)tasteVoBean.getPics()).isEmpty()){
-                    List<String> tasteArray=(List<String>)tasteVoBean.getPics();
-                    String pic=tasteArray.get(0);
+                    List<String> picList=(List<String>)tasteVoBean.getPics();
+                    String pic=picList.get(0);
                     Glide.with(this).load(pic).placeholder(R.mipmap.preload).error(R.mipmap.preload).into(iv_pic);
                 }
 
@@ -160,10 +160,10 @@ public class LogisticsInformationActivity extends BaseTitleActivity {
      * Maps the courier code to a display name through ExpressCompanyView, then shows the number
      * and the recipient fields. This runs only after a successful query.
      */
-    private void showData(String car,String number){
+    private void showData(String companyCode,String number){
         ExpressCompanyView expressCompanyView=new ExpressCompanyView(LogisticsInformationActivity.this);
-        String carName=expressCompanyView.getCompanyName(car);
-        tv_com.setText(carName);
+        String companyName=expressCompanyView.getCompanyName(companyCode);
+        tv_com.setText(companyName);
         tv_num.setText(number);
         tv_contactAddr.setText(contactAddr);
         tv_contact.setText(contact);
