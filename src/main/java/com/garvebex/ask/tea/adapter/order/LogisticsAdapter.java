@@ -44,7 +44,7 @@ public class LogisticsAdapter extends RecyclerView.Adapter<LogisticsAdapter.View
      * Holds the status of the row above the one being bound, empty for the first row, so the first
      * row always shows its status.
      */
-    String currStatus = "";
+    String previousStatus = "";
 
     public LogisticsAdapter(Context mContext, List<LogisticsInfo.DataBean> datas){
         this.mContext = mContext;
@@ -98,8 +98,8 @@ public class LogisticsAdapter extends RecyclerView.Adapter<LogisticsAdapter.View
         String status = dataBean.getStatus();
         // A status is shown only on the first of a run of rows with the same status. It is
         // compared with the row above, so the order in which rows are bound does not matter.
-        currStatus = position > 0 ? datas.get(position - 1).getStatus() : "";
-        if (currStatus.equals(status)){
+        previousStatus = position > 0 ? datas.get(position - 1).getStatus() : "";
+        if (previousStatus.equals(status)){
             holder.tv_accept_status.setText("");
             holder.tv_accept_status.setVisibility(View.GONE);
         } else {
