@@ -67,14 +67,12 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull CartShopAdapter.ViewHolder holder, int position) {
         CartInfo cartInfo = datas.get(position);
-        // This local list shadows the field; below this line, datas is the shop's taste list, not
-        // the shop list.
-        List<CartInfo.TasteListBean> datas = cartInfo.getTasteList();
+        List<CartInfo.TasteListBean> tasteList = cartInfo.getTasteList();
         // With no tastes, nothing in the row is bound or reset.
-        if (datas.size() > 0) {
+        if (tasteList.size() > 0) {
             // Shop image and name are read from the first taste only, so all tastes in one shop
             // are taken to share them.
-            CartInfo.TasteListBean.TasteDetailBean tasteDetailBean = datas.get(0).getTasteDetail();
+            CartInfo.TasteListBean.TasteDetailBean tasteDetailBean = tasteList.get(0).getTasteDetail();
             Glide.with(mContext).load(tasteDetailBean.getTrademark()).placeholder(R.mipmap.preload).error(R.mipmap.preload)
                     .into(holder.civ_shop_head);
             holder.tv_shop_name.setText(tasteDetailBean.getShopName());
@@ -83,7 +81,7 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ViewHo
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             holder.rv_taste.setLayoutManager(layoutManager);
-            CartTasteAdapter tasteAdapter = new CartTasteAdapter(mContext, datas);
+            CartTasteAdapter tasteAdapter = new CartTasteAdapter(mContext, tasteList);
             holder.rv_taste.setAdapter(tasteAdapter);
             tasteAdapter.setClickCallBack(new CartTasteAdapter.ItemClickCallBack() {
                 @Override
@@ -91,9 +89,9 @@ public class CartShopAdapter extends RecyclerView.Adapter<CartShopAdapter.ViewHo
                     if (clickCallBack != null) {
                         // The shop icon and flag show selected only when every taste is "1", e.g.
                         // 3 of 3; 2 of 3 shows unselected.
-                        int count = datas.size();
+                        int count = tasteList.size();
                         int select = 0;
-                        for (CartInfo.TasteListBean bean : datas) {
+                        for (CartInfo.TasteListBean bean : tasteList) {
                             if (bean.getChoosed().equals("1")) {
                                 select++;
                             }

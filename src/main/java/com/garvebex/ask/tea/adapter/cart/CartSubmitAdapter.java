@@ -47,21 +47,20 @@ public class CartSubmitAdapter extends RecyclerView.Adapter<CartSubmitAdapter.Vi
         holder.tv_shop_name.setText(bean.getShopName());
         Glide.with(mContext).load(bean.getTrademark()).placeholder(R.mipmap.preload).error(R.mipmap.preload)
                 .into(holder.civ_shop_head);
-        // Local list shadows the field; below this line it is this shop's tastes.
-        List<CartSubmitBean.TasteInfo> datas = bean.getTasteInfoList();
+        List<CartSubmitBean.TasteInfo> tasteInfoList = bean.getTasteInfoList();
         // With no tastes, the deposit and postage texts are not set.
-        if (datas.size() > 0) {
+        if (tasteInfoList.size() > 0) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             holder.rv_taste.setLayoutManager(layoutManager);
-            CartSubmitTasteAdapter tasteAdapter = new CartSubmitTasteAdapter(mContext, datas);
+            CartSubmitTasteAdapter tasteAdapter = new CartSubmitTasteAdapter(mContext, tasteInfoList);
             holder.rv_taste.setAdapter(tasteAdapter);
 
             // Deposits add up, but postage takes the largest single value. Deposits 10 and 20 with
             // postage 5 and 8 give ￥30 deposit and ￥8 postage.
             double deposit = 0.0;
             double postage = 0;
-            for (CartSubmitBean.TasteInfo info : datas) {
+            for (CartSubmitBean.TasteInfo info : tasteInfoList) {
                 double price1 = DisplayUtils.formatDoule(info.getDeposit());
                 double price2 = DisplayUtils.formatDoule(info.getPostage());
                 deposit += price1;
