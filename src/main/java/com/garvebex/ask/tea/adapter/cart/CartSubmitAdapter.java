@@ -61,11 +61,11 @@ public class CartSubmitAdapter extends RecyclerView.Adapter<CartSubmitAdapter.Vi
             double deposit = 0.0;
             double postage = 0;
             for (CartSubmitBean.TasteInfo info : tasteInfoList) {
-                double price1 = DisplayUtils.formatDoule(info.getDeposit());
-                double price2 = DisplayUtils.formatDoule(info.getPostage());
-                deposit += price1;
-                if (postage <= price2) {
-                    postage = price2;
+                double itemDeposit = DisplayUtils.formatDoule(info.getDeposit());
+                double itemPostage = DisplayUtils.formatDoule(info.getPostage());
+                deposit += itemDeposit;
+                if (postage <= itemPostage) {
+                    postage = itemPostage;
                 }
             }
             // The double is turned into text before formatMoney, e.g. 30.0 becomes "30.0".
