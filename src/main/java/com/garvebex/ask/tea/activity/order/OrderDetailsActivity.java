@@ -116,23 +116,23 @@ public class OrderDetailsActivity extends BaseTitleActivity {
                 long days = diff / (1000 * 60 * 60 * 24);
                 long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
                 long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60)) / (1000 * 60);
-                Long s = (diff / 1000 - days * 24 * 60 * 60 - hours * 60 * 60 - minutes * 60);
+                long seconds = (diff / 1000 - days * 24 * 60 * 60 - hours * 60 * 60 - minutes * 60);
                 // Each field gets a leading "0" when below 10, so all three always show two
                 // digits.
                 if (hours >= 10) {
                     hh = hours + "";
                 } else {
-                    hh = 0 + "" + +hours;
+                    hh = 0 + "" + hours;
                 }
                 if (minutes >= 10) {
                     mm = minutes + "";
                 } else {
                     mm = 0 + "" + minutes;
                 }
-                if (s >= 10) {
-                    ss = s + "";
+                if (seconds >= 10) {
+                    ss = seconds + "";
                 } else {
-                    ss = 0 + "" + s;
+                    ss = 0 + "" + seconds;
                 }
                 tv_orderCountdown.setText("订单有效时间剩余：" + hh + ":" + mm + ":" + ss);
                 // The handler reschedules itself only while time is left. If two chains ran at
