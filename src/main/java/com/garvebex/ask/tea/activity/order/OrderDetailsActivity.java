@@ -470,10 +470,10 @@ public class OrderDetailsActivity extends BaseTitleActivity {
                 });
     }
 
-    private void orderPayWx(List<String> orderCode) {
+    private void orderPayWx(List<String> orderCodeList) {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
         Map<String, Object> map = new HashMap<>();
-        map.put("orderCodeList", orderCode);
+        map.put("orderCodeList", orderCodeList);
         RequestBody requestBody = RequestBodyUtils.convertMapToBody(map);
         new NetworkSubscribe<Object>().subscribe(NetworkManager.getInstance().getRetrofitRxJava().orderPayWx(token, requestBody),
                 new ResponseListener() {
@@ -594,7 +594,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
      * codes joined by commas (["A1","B2"] becomes "A1,B2") and this screen's tag are left in
      * preferences.
      */
-    private void wxPay(List<String> orderCode, OrderCreateResultInfo.WeiXinSign weixinSignObj) {
+    private void wxPay(List<String> orderCodeList, OrderCreateResultInfo.WeiXinSign weixinSignObj) {
         IWXAPI api;
         PayReq request;
         api = WXAPIFactory.createWXAPI(this, weixinSignObj.getAppid(), false);
@@ -611,7 +611,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
         request.sign = weixinSignObj.getSign();
         api.sendReq(request);
         HomeApplication.sp.put(SharedPreferencesParameter.wxAppId, weixinSignObj.getAppid());
-        HomeApplication.sp.put(SharedPreferencesParameter.orderCodes, TextUtils.join(",", orderCode));
+        HomeApplication.sp.put(SharedPreferencesParameter.orderCodes, TextUtils.join(",", orderCodeList));
         HomeApplication.sp.put(SharedPreferencesParameter.orderTag, "OrderDetailsActivity");
     }
 
