@@ -595,12 +595,10 @@ public class OrderDetailsActivity extends BaseTitleActivity {
      * preferences.
      */
     private void wxPay(List<String> orderCodeList, OrderCreateResultInfo.WeiXinSign weixinSignObj) {
-        IWXAPI api;
-        PayReq request;
-        api = WXAPIFactory.createWXAPI(this, weixinSignObj.getAppid(), false);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, weixinSignObj.getAppid(), false);
         // The app id is registered with WeChat before the request is sent.
         api.registerApp(weixinSignObj.getAppid());
-        request = new PayReq();   //调用微信的支付功能
+        PayReq request = new PayReq();   //调用微信的支付功能
         request.appId = weixinSignObj.getAppid();
         request.partnerId = weixinSignObj.getPartnerid();
         request.prepayId = weixinSignObj.getPrepayid();
