@@ -417,8 +417,7 @@ public class CartActivity extends BaseTitleActivity {
         CartDelBean bean = new CartDelBean();
         bean.setType("0");
         bean.setTasteIds(tastIds);
-        Gson gson = new Gson();
-        String json = gson.toJson(bean);
+        String json = new Gson().toJson(bean);
         RequestBody body = RequestBodyUtils.convertMapToBody(json);
         new NetworkSubscribe<ResponseData>()
                 .subscribe(NetworkManager.getInstance().getRetrofitRxJava().delCart(token, body),

@@ -374,8 +374,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
                             createTasteBean.setOrderCode(orderInfoBean.getOrderCode());
                             createTasteBean.setShopId(orderInfoBean.getShopId());
                             createTasteBean.setTasteId(orderInfoBean.getTasteVos().get(0).getTasteId());
-                            Gson gson = new Gson();
-                            String createTasteJson = gson.toJson(createTasteBean);
+                            String createTasteJson = new Gson().toJson(createTasteBean);
                             HomeApplication.sp.put(SharedPreferencesParameter.createTaste, createTasteJson);
                             Intent intent = new Intent(OrderDetailsActivity.this, CreateTasteActivity.class);
                             intent.putExtra("publishInfoList", (Serializable) publishInfoList);
@@ -502,8 +501,7 @@ public class OrderDetailsActivity extends BaseTitleActivity {
      */
     private void orderPayResult(OrderPayResultBean orderPayResultBean) {
         String token = (String) HomeApplication.sp.get(SharedPreferencesParameter.token, "");
-        Gson gson = new Gson();
-        String orderPayResultJson = gson.toJson(orderPayResultBean);
+        String orderPayResultJson = new Gson().toJson(orderPayResultBean);
         RequestBody requestBody = RequestBodyUtils.convertMapToBody(orderPayResultJson);
         new NetworkSubscribe<Object>().subscribe(NetworkManager.getInstance().getRetrofitRxJava().orderPayResult(token, requestBody),
                 new ResponseListener() {
