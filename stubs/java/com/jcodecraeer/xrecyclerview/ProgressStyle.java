@@ -1,7 +1,7 @@
 package com.jcodecraeer.xrecyclerview;
 
 /**
- * Stand-in for XRecyclerView's ProgressStyle: the indicator styles the app passes as plain numbers.
+ * Stand-in for XRecyclerView's ProgressStyle: the names of the indicator styles the app passes.
  */
 public class ProgressStyle {
 
