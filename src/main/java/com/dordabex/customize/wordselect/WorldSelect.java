@@ -175,7 +175,7 @@ public class WorldSelect implements View.OnClickListener, AdapterView.OnItemClic
     private int provinceSelectIndex = -1;
     private int citySelectIndex = -1;
 
-    private int tabSelect = 1;
+    private int tabSelect = TAB_CHAU;
 
     @Override
     public void onClick(View view) {
