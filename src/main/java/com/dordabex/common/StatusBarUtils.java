@@ -17,7 +17,7 @@ public class StatusBarUtils {
      */
     public static void changeStatusBarTextColor(Activity activity, boolean white, int colorRes) {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (dark icons) exists from API 23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             int flags = decorView.getSystemUiVisibility();
             if (white) {
