@@ -47,8 +47,7 @@ public class NetworkSubscribe<T> {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        ApiException e1 = ApiException.handleException(e);
-                        responseListener.Fail(e1);
+                        responseListener.Fail(ApiException.handleException(e));
                     }
 
                     @Override
@@ -74,8 +73,7 @@ public class NetworkSubscribe<T> {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        ApiException e1 = ApiException.handleException(e);
-                        responseListener.Fail(e1);
+                        responseListener.Fail(ApiException.handleException(e));
                     }
 
                     @Override
