@@ -356,11 +356,11 @@ public interface ApiService {
     //评测
     //创建 taste 数据接口
     @POST("taste/save")
-    Observable<ResponseData<Object>> createTea(@Header("Authorization") String Authorization, @Body RequestBody ProductevalInfo);
+    Observable<ResponseData<Object>> createTea(@Header("Authorization") String Authorization, @Body RequestBody body);
 
     //编辑 taste 数据接口
     @PUT("taste/edit/{id}")
-    Observable<ResponseData<Object>> editTea(@Header("Authorization") String Authorization, @Path("id") String id, @Body RequestBody ProductevalInfo);
+    Observable<ResponseData<Object>> editTea(@Header("Authorization") String Authorization, @Path("id") String id, @Body RequestBody body);
 
     //获取指定 taste 数据接口
     @GET("taste/{id}")
