@@ -28,7 +28,7 @@ public class VersionUpdateDialog {
     private OnDialogClickListener dialogClickListener;
 
     /**
-     * Call builder() before any other method, including setContext, which writes into a view found
+     * Call builder() before any other method, including setContent, which writes into a view found
      * there.
      */
     public VersionUpdateDialog(Context context) {
@@ -96,7 +96,7 @@ public class VersionUpdateDialog {
     /**
      * Sets the update description text shown in the dialog body.
      */
-    public VersionUpdateDialog setContext(String content) {
+    public VersionUpdateDialog setContent(String content) {
         tv_updateContent.setText(content);
         return this;
     }

@@ -344,7 +344,7 @@ public class HomeActivity extends BaseActivity {
                 "3. 已知bug修改和解决。";
         VersionUpdateDialog dialog = new VersionUpdateDialog(this);
         dialog.builder()
-                .setContext(appUpdateContent)
+                .setContent(appUpdateContent)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setDialogClickListener(new VersionUpdateDialog.OnDialogClickListener() {
