@@ -488,8 +488,8 @@ public class WorldSelect implements View.OnClickListener, AdapterView.OnItemClic
                 float startX = tabTextView.getX();
                 // This is the tab's width, not an end coordinate. doAnim uses it as the
                 // indicator's target width.
-                float stopX = tabTextView.getMeasuredWidth();
-                doAnim(startX, stopX);
+                float width = tabTextView.getMeasuredWidth();
+                doAnim(startX, width);
                 ViewTreeObserver obs = tabTextView.getViewTreeObserver();
                 obs.removeOnGlobalLayoutListener(this);
             }
@@ -550,17 +550,17 @@ public class WorldSelect implements View.OnClickListener, AdapterView.OnItemClic
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(itemView);
         Window dialogWindow = mDialog.getWindow();
-        WindowManager.LayoutParams wManager = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setWindowAnimations(R.style.AnimDialog);
-        wManager.width = mContext.getResources().getDisplayMetrics().widthPixels;  //dialog宽度为屏幕宽度
+        lp.width = mContext.getResources().getDisplayMetrics().widthPixels;  //dialog宽度为屏幕宽度
         // 400 dp converted to pixels. For example, at density 3.0 this is 1200 px.
-        wManager.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 400, mContext.getResources().getDisplayMetrics());
 
         dialogWindow.setGravity(Gravity.BOTTOM);
 
         // The edited attributes take effect only once they are written back to the window.
-        dialogWindow.setAttributes(wManager);
+        dialogWindow.setAttributes(lp);
 
         // Cancelling with back or an outside touch closes the dialog without calling the listener.
         mDialog.setCancelable(true);
