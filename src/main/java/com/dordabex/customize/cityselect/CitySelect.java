@@ -360,13 +360,13 @@ public class CitySelect implements View.OnClickListener, AdapterView.OnItemClick
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(itemView);
         Window dialogWindow = mDialog.getWindow();
-        WindowManager.LayoutParams wManager = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setWindowAnimations(R.style.AnimDialog);
-        wManager.width = mContext.getResources().getDisplayMetrics().widthPixels;
-        wManager.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        lp.width = mContext.getResources().getDisplayMetrics().widthPixels;
+        lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 400, mContext.getResources().getDisplayMetrics());
         dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setAttributes(wManager);
+        dialogWindow.setAttributes(lp);
         mDialog.setCancelable(true);
         return mDialog;
     }
