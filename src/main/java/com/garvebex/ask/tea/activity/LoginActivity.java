@@ -189,14 +189,14 @@ public class LoginActivity extends BaseActivity {
                 startActivity(new Intent(LoginActivity.this, AccountForgetPasswordActivity.class));
                 break;
             case R.id.tv_user_protocol:
-                Intent intent1 = new Intent(LoginActivity.this, AgreementActivity.class);
-                intent1.putExtra("type", 1);
-                startActivity(intent1);
+                Intent protocolIntent = new Intent(LoginActivity.this, AgreementActivity.class);
+                protocolIntent.putExtra("type", 1);
+                startActivity(protocolIntent);
                 break;
             case R.id.tv_privacy_policy:
-                Intent intent2 = new Intent(LoginActivity.this, AgreementActivity.class);
-                intent2.putExtra("type", 2);
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(LoginActivity.this, AgreementActivity.class);
+                privacyIntent.putExtra("type", 2);
+                startActivity(privacyIntent);
                 break;
             default:
                 break;

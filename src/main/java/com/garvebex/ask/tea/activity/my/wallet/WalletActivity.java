@@ -65,9 +65,9 @@ public class WalletActivity extends BaseTitleActivity {
                 startActivity(intent);
                 break;
             case R.id.ll_record://账单
-                Intent intent2 = new Intent(this, WalletRecordActivity.class);
-                intent2.putExtra("type", "user");
-                startActivity(intent2);
+                Intent recordIntent = new Intent(this, WalletRecordActivity.class);
+                recordIntent.putExtra("type", "user");
+                startActivity(recordIntent);
                 break;
         }
     }
