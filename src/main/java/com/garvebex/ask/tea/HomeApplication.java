@@ -169,7 +169,6 @@ public class HomeApplication extends Application {
 
             @Override
             public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus status) {
-                RongIMClient.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS.equals(status);
             }
         });
     }
@@ -271,7 +270,8 @@ public class HomeApplication extends Application {
         @Override
         public List<IPluginModule> getPluginModules(Conversation.
                 ConversationType conversationType, String targetId) {
-            List<IPluginModule> pluginModules = super.getPluginModules(conversationType, targetId); ListIterator<IPluginModule> it = pluginModules.listIterator();
+            List<IPluginModule> pluginModules = super.getPluginModules(conversationType, targetId);
+            ListIterator<IPluginModule> it = pluginModules.listIterator();
             while (it.hasNext()) {
                 IPluginModule module = it.next();
                 // 去掉文件插件
