@@ -112,7 +112,7 @@ public class MyTestAdapter extends RecyclerView.Adapter<MyTestAdapter.ViewHolder
                 .into(holder.civ_head);
 
         // An empty author name falls back to the default_user_name string.
-        holder.tv_name.setText((userinfo.getName().equals("")? mContext.getString(R.string.default_user_name):userinfo.getName()));
+        holder.tv_name.setText(userinfo.getName().equals("")? mContext.getString(R.string.default_user_name):userinfo.getName());
 
 
         holder.tv_praise_count.setText(product.getLikeCount());
